@@ -1,0 +1,5 @@
+package com.app.veltafen;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
