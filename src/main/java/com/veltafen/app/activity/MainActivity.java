@@ -62,7 +62,7 @@ public class MainActivity extends FragmentActivity {
 	public HomeFragment homeFrag = new HomeFragment();
 	private HeatGameFragment heatGameFrag = new HeatGameFragment();
 	private GiftCenterFragment giftCenterFrag = new GiftCenterFragment();
-	private static PersonalFragment personalFrag = new PersonalFragment();
+	public static PersonalFragment personalFrag = new PersonalFragment();
 
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 
@@ -267,6 +267,7 @@ public class MainActivity extends FragmentActivity {
 						msg.what = 32;
 						msg.sendToTarget();
 						System.out.println("设置登陆成功时间戳...");
+						spMgr.setLoginSuccessTime(System.currentTimeMillis());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -185,7 +185,7 @@ public class MyApplication extends Application{
 						startActivity(intent);
 					}
 				}
-				PersonalFragment personalFragment = new PersonalFragment();
+				PersonalFragment personalFragment = MainActivity.personalFrag;
 				if(personalFragment.myPushFrag!=null){
 					personalFragment.myPushFrag.onResume();
 				}

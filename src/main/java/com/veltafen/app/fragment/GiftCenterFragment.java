@@ -168,7 +168,7 @@ public class GiftCenterFragment extends Fragment {
 		toTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listView.setSelection(0);
+				listView.getRefreshableView().setSelection(0);
 			}
 		});
 		// 给listview 绑定滚动监听器

@@ -195,7 +195,7 @@ public class HeatGameFragment extends Fragment{
            toTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.setSelection(0);
+                listView.getRefreshableView().setSelection(0);
             }
         });
         /*

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.veltafen.app.activity.ChangeNameActivity;
+import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.activity.UserDetailActivity;
 import com.veltafen.app.activity.UserLoginActivity;
 import com.veltafen.app.activity.UserRegisterActivity;
@@ -74,7 +75,7 @@ public class UserHandler extends Handler {
 			userRegisterActivity.setAutoAccountError(String.valueOf(msg.obj));
 			break;
 			case 32: // 刷新个人中心
-				PersonalFragment personalFrag = new PersonalFragment();
+				PersonalFragment personalFrag = MainActivity.personalFrag;
 				personalFrag.onResume();
 				break;
 		default:
