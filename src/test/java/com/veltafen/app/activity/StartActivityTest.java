@@ -1,0 +1,78 @@
+package com.veltafen.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.app.veltafen.R;
+import com.veltafen.app.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+	}
+
+	private Intent splash() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertTrue(start.isFinishing());
+		return shadowOf(start).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstLaunchGoesThroughTheGuideToTheFirstTab() {
+		Intent next = splash();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+		((ViewPager) guide.findViewById(R.id.vp_guide_activity)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.findViewById(R.id.tv_start_use_guide_activity).performClick();
+		Intent main = shadowOf(guide).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+		// a later launch skips the guide
+		next = splash();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertTrue(activity.findViewById(R.id.tv_mygame).isSelected());
+		assertEquals(0, activity.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void tabsSelectByTapAndBySwipe() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		int[] tabs = { R.id.tv_mygame, R.id.tv_giftpackage, R.id.tv_raider, R.id.tv_mine };
+		for (int i = 0; i < tabs.length; i++) {
+			activity.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i, activity.viewPager.getCurrentItem());
+			for (int j = 0; j < tabs.length; j++) {
+				TextView tab = (TextView) activity.findViewById(tabs[j]);
+				assertEquals(i == j, tab.isSelected());
+				assertEquals(activity.getResources().getColor(i == j ? R.color.green_sel : R.color.black),
+						tab.getCurrentTextColor());
+			}
+		}
+		activity.viewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.tv_giftpackage).isSelected());
+	}
+}
