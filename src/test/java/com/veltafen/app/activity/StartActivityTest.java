@@ -1,16 +1,20 @@
 package com.veltafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.app.veltafen.R;
 import com.veltafen.app.TestSupport;
+import com.veltafen.app.receiver.NetWorkReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -74,5 +80,23 @@ public class StartActivityTest {
 		activity.viewPager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.findViewById(R.id.tv_giftpackage).isSelected());
+	}
+
+	@Test
+	public void backTwiceQuitsAndTheNetworkReceiverListens() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		boolean listening = false;
+		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+			listening |= w.broadcastReceiver instanceof NetWorkReceiver
+					&& w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		}
+		assertTrue(listening);
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(activity.isFinishing());
 	}
 }
