@@ -128,6 +128,7 @@ public class SearchActivity extends BaseFinishActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				/** 34:下拉刷新 */
+				tempPage = 1;
 				loadData(34, curPage, curPageCount,
 						searchText);
 			}

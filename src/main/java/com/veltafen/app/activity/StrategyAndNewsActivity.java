@@ -308,9 +308,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
             @Override
             public void run() {
                 NetServer server = new NetServer();
-                // An obtained message starts with what 0, so a null or empty result is sent with
-                // what 0 and no obj.
-                Message msg = handler.obtainMessage();
+                // A null or empty result is sent with the requested state and no obj, so the
+                // refresh still ends and the list is kept.
+                Message msg = handler.obtainMessage(state);
                 try {
                     List<RaiderNewsInfo> tempList = server.getTheGameRaider(curPage, curPageCount, gameId, raiderOrNews, sclassid);
                     if (tempList != null && tempList.size() > 0) {

@@ -2,6 +2,7 @@ package com.veltafen.app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -149,10 +150,12 @@ public class MyGameMenuAdapter extends BaseAdapter {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							Looper.prepare();
 							long fileLength = NetWorkUtils.getFileLength(downloadUrl);
 							DownloadDialog dialog = new DownloadDialog(
 									context, downloadUrl, fileName, fileLength);
 							dialog.show();
+							Looper.loop();
 						}
 					}).start();
 				}

@@ -133,7 +133,7 @@ public class MyApplication extends Application{
 	 * @param mContext 上下文关系
 	 */
 	public void registImageLoader(Context mContext) {
-		File cacheDir = StorageUtils.getOwnCacheDirectory(mContext,
+		File cacheDir = new File(
 				AppLocalFileUtils.getInstance(mContext).APP_TEMP_ICON_PATH);
 		// Memory cache is 2 * 1024 * 1024 = 2,097,152 bytes and the disc cache 50 MB. LIFO loads
 		// the most recently requested images first.
@@ -186,7 +186,7 @@ public class MyApplication extends Application{
 					}
 				}
 				PersonalFragment personalFragment = MainActivity.personalFrag;
-				if(personalFragment.myPushFrag!=null){
+				if(personalFragment.myPushFrag.isAdded()){
 					personalFragment.myPushFrag.onResume();
 				}
 

@@ -129,6 +129,7 @@ public class GiftCenterFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down reloads page curPage with loadType 2.
+				moreCurPage = 1;
 				initData(2, curPage, curPageCount);
 			}
 

@@ -80,11 +80,62 @@ public class MoreContentActivityTest {
 	}
 
 	@Test
-	public void clearCacheRemovesCachedImagesAndTempFiles() throws Exception {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
+	public void clearCacheRemovesCachedImagesAndTempFilesOnceConfirmed() throws Exception {
 		String icon = "http://api.gamecenter.example/files/icons/57.png";
-		ImageLoader.getInstance().loadImageSync(icon, options);
+		ImageLoader.getInstance().loadImageSync(icon, new DisplayImageOptions.Builder().cacheOnDisk(true).build());
 		File cachedIcon = ImageLoader.getInstance().getDiskCache().get(icon);
-		System.out.println("DBG cache=" + cachedIcon + " exists=" + (cachedIcon != null && cachedIcon.exists()) + " root=" + AppLocalFileUtils.getInstance(app).APP_TEMP_FILE_ROOT_PATH);
+		assertTrue(cachedIcon.exists());
+		String root = AppLocalFileUtils.getInstance(app).APP_TEMP_FILE_ROOT_PATH;
+		File temp = write(new File(root, "share/shot.jpg"));
+		File apk = write(new File(root, "game57.apk"));
+		File txt = write(new File(root, "notes.txt"));
+
+		more.findViewById(R.id.clean_cache).performClick();
+		assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定删除?"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.warning_no).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(cachedIcon.exists() && temp.exists());
+
+		more.findViewById(R.id.clean_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.warning_yes).performClick();
+		assertEquals("清除完毕!", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> !cachedIcon.exists() && !temp.exists());
+		assertTrue(apk.exists() && txt.exists() && temp.getParentFile().isDirectory());
+	}
+
+	@Test
+	public void checkUpdateAsksTheServer() {
+		UpdateHandler update = UpdateHandler.getInstance(app);
+		update.setHasNewUpdate(false);
+		more.findViewById(R.id.checkupdata).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> update.getHasNewUpdate());
+		// the red dot on the next visit
+		MoreContentActivity again = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
+		assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.need_updata).getVisibility());
+	}
+
+	@Test
+	public void feedbackSendsAReplyAndKeepsTheConversation() {
+		Intent intent = tap(R.id.about_feedback);
+		assertEquals(FeedBackActivity.class.getName(), intent.getComponent().getClassName());
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get();
+		ListView replies = (ListView) feedback.findViewById(R.id.lv_reply_feedback_activity);
+		assertEquals(0, replies.getAdapter().getCount());
+
+		feedback.findViewById(R.id.btn_send_feedback_activity).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		EditText content = (EditText) feedback.findViewById(R.id.et_content_feedback_activity);
+		content.setText("礼包领取后没有激活码");
+		feedback.findViewById(R.id.btn_send_feedback_activity).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", content.getText().toString());
+		shadowOf(replies).populateItems();
+		assertTrue(TestSupport.visibleTexts(replies).contains("礼包领取后没有激活码"));
+
+		// the conversation is there the next time
+		FeedBackActivity again = Robolectric.buildActivity(FeedBackActivity.class, tap(R.id.about_feedback)).setup().get();
+		ListView list = (ListView) again.findViewById(R.id.lv_reply_feedback_activity);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +86,27 @@ public class StrategyAndNewsActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, -300, 0));
 	}
 
+	/** Opens the category popup and gives its list. */
+	private static ListView categories(StrategyAndNewsActivity activity) {
+		activity.findViewById(R.id.gamenews_type).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) popup.getContentView().findViewById(R.id.more_type);
+	}
+
+	private static List<String> names(ListView categories) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < categories.getChildCount(); i++) {
+			names.add(((TextView) categories.getChildAt(i)).getText().toString());
+		}
+		return names;
+	}
+
+	private static void pick(ListView categories, String name) {
+		int i = names(categories).indexOf(name);
+		categories.performItemClick(categories.getChildAt(i), i, i);
+	}
+
 	@Test
 	public void theGamesStrategyIsListedFilteredByCategoryAndSearched() {
 		final StrategyAndNewsActivity activity = open("57", "仙途问道", 2);
@@ -102,18 +124,11 @@ public class StrategyAndNewsActivityTest {
 		assertEquals(3, articles(activity).size());
 
 		// the category popup lists the server's categories and filters the list
+		ListView categories = categories(activity);
+		assertEquals(Arrays.asList("全部", "新手攻略", "高手进阶"), names(categories));
+		pick(categories, "新手攻略");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		TextView type = (TextView) activity.findViewById(R.id.gamenews_type);
-		type.performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView categories = (ListView) popup.getContentView().findViewById(R.id.more_type);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < categories.getChildCount(); i++) {
-			names.add(((TextView) categories.getChildAt(i)).getText().toString());
-		}
-		assertEquals(Arrays.asList("全部", "新手攻略", "高手进阶"), names);
-		categories.performItemClick(categories.getChildAt(1), 1, 1);
-		assertFalse(popup.isShowing());
 		assertEquals("新手攻略", type.getText().toString());
 		TestSupport.waitFor(() -> titles(activity).size() == 2);
 		assertEquals(Arrays.asList("新手前三天快速升级路线", "新手入门：门派选择指南"), titles(activity));
@@ -130,5 +145,33 @@ public class StrategyAndNewsActivityTest {
 		assertEquals(RaiderNewsContentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1005", next.getStringExtra("articleid"));
 		assertEquals("仙途问道", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void categoriesAreTheServersForThatKindAndAllBringsEveryArticleBack() {
+		final StrategyAndNewsActivity news = open("57", "仙途问道", 1);
+		assertEquals("仙途问道新闻", ((TextView) news.findViewById(R.id.gamenews_gamename)).getText().toString());
+		TestSupport.waitFor(() -> titles(news).size() == 3);
+		pick(categories(news), "活动");
+		TestSupport.waitFor(() -> titles(news).size() == 1);
+		assertEquals(Arrays.asList("暑期活动：炼丹大赛火热进行中"), titles(news));
+		ListView categories = categories(news);
+		assertEquals(Arrays.asList("全部", "公告", "活动"), names(categories));
+		pick(categories, "全部");
+		TestSupport.waitFor(() -> titles(news).size() == 3);
+
+		// a search with no match keeps the list and says so; an empty one asks for a keyword
+		news.findViewById(R.id.gamenews_ok).performClick();
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		((EditText) news.findViewById(R.id.gamenews_edit)).setText("赛车");
+		news.findViewById(R.id.gamenews_ok).performClick();
+		TestSupport.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, titles(news).size());
+
+		// a game with no articles of the kind: an empty list and only 全部
+		StrategyAndNewsActivity none = open("60", "绿茵经理", 2);
+		assertEquals(View.VISIBLE, none.findViewById(R.id.gamenews_listview).getVisibility());
+		assertEquals(0, titles(none).size());
+		assertEquals(Arrays.asList("全部"), names(categories(none)));
 	}
 }

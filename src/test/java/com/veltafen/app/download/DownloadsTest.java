@@ -2,7 +2,11 @@ package com.veltafen.app.download;
 
 import static com.veltafen.app.TestSupport.visibleTexts;
 import static com.veltafen.app.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +18,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.app.veltafen.R;
+import com.sun.net.httpserver.HttpServer;
 import com.veltafen.app.TestSupport;
 import com.veltafen.app.activity.GameContentActivity;
 import com.veltafen.app.activity.MainActivity;
+import com.veltafen.app.activity.MoreContentActivity;
 import com.veltafen.app.bean.NetResultInfo;
 import com.veltafen.app.dao.GameDao;
 import com.veltafen.app.fragment.PersonalFragment;
@@ -37,25 +45,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 
+	private static final String APK = "application/vnd.android.package-archive";
+	private static final String FILES = "http://api.gamecenter.example/files/apk/";
+
 	private Application app;
+	private AppLocalFileUtils dirs;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		// a fresh app process: these singletons keep the context, files and listeners of the test that made them
+		// a fresh app process: these singletons keep the context, folders and listeners of the test that made them
 		for (Class<?> c : new Class<?>[] { AppLocalFileUtils.class, SharedPreferenceUtils.class, DownloadDBMgr.class,
 				DownloadTaskManager.class, UpdateHandler.class }) {
 			Field f = c.getDeclaredField("instance");
@@ -64,10 +90,24 @@ public class DownloadsTest {
 		}
 		MainActivity.personalFrag = new PersonalFragment();
 		DownloadDialog.hadDownload = false;
+		dirs = AppLocalFileUtils.getInstance(app);
 	}
 
-	/** The user's tap on a view of a dialog that a worker thread shows is handled on that thread. */
+	/** The main screen, on a device that looked for a new version less than 12 hours ago. */
+	private ActivityController<MainActivity> startMain() {
+		UpdateHandler.getInstance(app).setLastCheckUpdate(System.currentTimeMillis());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on a view of a dialog that a worker thread shows: the tap is handled on that thread. */
 	private static void tap(final View view) throws InterruptedException {
+		waitFor(() -> view.getHandler() != null);
 		final CountDownLatch done = new CountDownLatch(1);
 		view.getHandler().post(new Runnable() {
 			@Override
@@ -79,6 +119,24 @@ public class DownloadsTest {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
+	private static Dialog shownDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static byte[] fetch(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	private static byte[] read(File file) throws IOException {
+		return java.nio.file.Files.readAllBytes(file.toPath());
+	}
+
 	/** How often the server has counted a game's download. */
 	private static int downSum(String name) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -87,18 +145,72 @@ public class DownloadsTest {
 		return new JSONArray(info.getResult()).getJSONObject(0).getInt("downsum");
 	}
 
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The state line of the download notification on show, or null. */
+	private String notificationState() {
+		List<Notification> all = shadowOf(notifications()).getAllNotifications();
+		if (all.isEmpty())
+			return null;
+		View view = all.get(0).contentView.apply(app, null);
+		return ((TextView) view.findViewById(R.id.notify_state)).getText().toString();
+	}
+
+	/** The rows kept in UUDownload.db: file name, state, finished size, folder. */
+	private List<String> dbRows() {
+		List<String> rows = new ArrayList<String>();
+		android.database.Cursor c = DownloadDBMgr.getInstance(app).getReadableDatabase().rawQuery(
+				"select filename, downloadState, finishedSize, fileDir from download", null);
+		while (c.moveToNext())
+			rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getLong(2) + " " + c.getString(3));
+		c.close();
+		return rows;
+	}
+
+	/** The network between the app and the replacement server: the first answer stops after half its body until released. */
+	private static class SlowLink {
+		final List<String> ranges = new CopyOnWriteArrayList<String>();
+		final CountDownLatch release = new CountDownLatch(1);
+		final HttpServer server;
+
+		SlowLink() throws IOException {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubserver.address")), 0), 0);
+			server.createContext("/", ex -> {
+				String range = ex.getRequestHeaders().getFirst("Range");
+				ranges.add(range);
+				HttpURLConnection c = (HttpURLConnection) new URL("http://api.gamecenter.example" + ex.getRequestURI()).openConnection();
+				c.setRequestProperty("Range", range);
+				byte[] body = c.getInputStream().readAllBytes();
+				ex.sendResponseHeaders(c.getResponseCode(), body.length);
+				OutputStream out = ex.getResponseBody();
+				int held = ranges.size() == 1 ? body.length / 2 : 0;
+				out.write(body, 0, held);
+				out.flush();
+				try {
+					release.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				out.write(body, held, body.length - held);
+				out.close();
+			});
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+		}
+
+		String url(String name) {
+			return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort()
+					+ "/files/apk/" + name;
 		}
 	}
 
+	/** Job 1 and the finish: details page, dialog, file into the temp folder, count, red dot, notification, install. */
 	@Test
-	public void gameDetailsDownloadFetchesTheGameCountsItAndOpensItsInstall() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tv_mine).performClick();
+	public void gameDetailsDownloadIsFetchedCountedAndInstalled() throws Exception {
+		final MainActivity main = startMain().get();
+		main.findViewById(R.id.tv_mine).performClick(); // the Mine tab keeps the server's games (gameInfo)
 		waitFor(() -> new GameDao(app).queryGameNetId("xinghe.apk") != null);
 		final int downs = downSum("星河战纪");
 
@@ -106,31 +218,84 @@ public class DownloadsTest {
 				new Intent(main, GameContentActivity.class).putExtra("netid", "50")).setup().get();
 		waitFor(() -> details.findViewById(R.id.all_content).getVisibility() == View.VISIBLE);
 		details.findViewById(R.id.content_download).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		System.out.println(visibleTexts(dialog.getWindow().getDecorView()));
+		Dialog dialog = shownDialog();
+		assertEquals(Arrays.asList("下载提示", "文件名：xinghe.apk", "大小：205 kB", "确定", "取消"),
+				visibleTexts(dialog.getWindow().getDecorView()));
 		tap(dialog.findViewById(R.id.tv_download_ensure_download_dialog));
 
-		AppLocalFileUtils files = AppLocalFileUtils.getInstance(app);
-		final File apk = new File(files.APP_DOWN_FILE_PATH, "xinghe.apk");
+		File apk = new File(dirs.APP_DOWN_FILE_PATH, "xinghe.apk");
 		for (int i = 0; i < 500 && !apk.exists(); i++)
-			sleep(20);
-		assertTrue(apk.exists());
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			Thread.sleep(20);
+		// the UI thread takes the progress as the download posted it: the notification shows it
 		String shown = null;
 		while (shown == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
-			List<Notification> all = shadowOf(nm).getAllNotifications();
-			if (!all.isEmpty()) {
-				View v = all.get(0).contentView.apply(app, null);
-				shown = ((TextView) v.findViewById(R.id.notify_state)).getText().toString();
-			}
+			shown = notificationState();
 		}
-		System.out.println("shown " + shown);
-		waitFor(() -> downSum("星河战纪") == downs + 1);
-		System.out.println("mine " + MainActivity.mine_point.getVisibility());
+		assertTrue(shown, shown.matches("已下载:\\d+%  下载速度:.+/S"));
+		idle();
+		assertEquals(View.VISIBLE, MainActivity.mine_point.getVisibility());
+		assertEquals(View.VISIBLE, MainActivity.personalFrag.download_point.getVisibility());
+		assertNull(notificationState());
+
+		assertArrayEquals(fetch(FILES + "xinghe.apk"), read(apk));
+		assertEquals(0, new File(dirs.APP_DOWN_FILE_TEMP_PATH).list().length);
+		assertEquals(Arrays.asList("xinghe.apk finished 204800 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
 		Intent install = shadowOf(details).getNextStartedActivity();
-		System.out.println("install " + install);
-		System.out.println("len " + apk.length() + " temp " + java.util.Arrays.toString(new File(files.APP_DOWN_FILE_TEMP_PATH).list()));
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(APK, install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		waitFor(() -> downSum("星河战纪") == downs + 1);
+	}
+
+	/** Job 4, job 2's pause and resume, and the rules: the pause is kept in UUDownload.db, the resume asks by Range. */
+	@Test
+	public void notificationLeadsToTheDownloadsPageWherePauseIsKeptAndResumeGoesOnByRange() throws Exception {
+		SlowLink link = new SlowLink();
+		try {
+			ActivityController<MainActivity> controller = startMain();
+			final MainActivity main = controller.get();
+			// a file link in the home page
+			WebView web = (WebView) main.findViewById(R.id.webview_home_fragment);
+			shadowOf(web).getDownloadListener().onDownloadStart(link.url("longcheng.apk"), "", "", APK, 242688);
+			shownDialog().findViewById(R.id.tv_download_ensure_download_dialog).performClick();
+			// half the file has come: the notification shows the progress
+			waitFor(() -> notificationState() != null && notificationState().matches("已下载:(49|50)%  下载速度:.+/S"));
+
+			Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+			notification.contentIntent.send();
+			Intent back = shadowOf(app).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+			controller.newIntent(back);
+			idle();
+			assertEquals(3, main.viewPager.getCurrentItem());
+			final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_download);
+			assertTrue(list.isShown());
+			list.expandGroup(0);
+			idle();
+			// the row comes from UUDownload.db, with the size the task had when it was written there
+			List<String> row = visibleTexts(list);
+			assertEquals(Arrays.asList("正在下载", "longcheng.apk", "下载完成"), Arrays.asList(row.get(0), row.get(1), row.get(4)));
+			assertTrue(row.get(2).endsWith("/237.00KB") && row.get(3).endsWith("KB/s"));
+
+			main.findViewById(R.id.img_start_pause_downloading_item).performClick();
+			link.release.countDown();
+			Thread.sleep(1000);
+			System.out.println("D " + dbRows() + " " + link.ranges + " " + notificationState());
+			waitFor(() -> visibleTexts(list).contains("暂停下载") && visibleTexts(list).contains("118.50KB/237.00KB"));
+			assertEquals(Arrays.asList("longcheng.apk pause 121344 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
+			assertEquals("已下载:50%  暂停", notificationState());
+
+			main.findViewById(R.id.img_start_pause_downloading_item).performClick();
+			final File apk = new File(dirs.APP_DOWN_FILE_PATH, "longcheng.apk");
+			waitFor(() -> apk.exists());
+			assertEquals(Arrays.asList("bytes=0-242688", "bytes=121344-242688"), link.ranges);
+			assertArrayEquals(fetch(FILES + "longcheng.apk"), read(apk));
+			idle();
+			assertEquals(Arrays.asList("longcheng.apk finished 242688 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
+			assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		} finally {
+			link.server.stop(0);
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.veltafen.app.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +50,8 @@ public class HomeFragmentTest {
 		sp = SharedPreferenceUtils.getInstance(app);
 		sp.setIsLoginSuccess(false);
 		sp.setUserId("0");
+		sp.setLoginSuccessTime(0L);
+		sp.setIsLogout(false);
 	}
 
 	private MainActivity startMain() {
@@ -81,19 +83,27 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void loggedInUserGetsTheIndexPageAndTheirOwnPage() throws Exception {
+	public void afterLoginTheHomeTabShowsTheIndexPageAndTheUsersOwnPage() throws Exception {
+		MainActivity main = startMain();
+		WebView web = webView(main);
 		UserInfo user = new UserInfo();
 		user.setType(1);
 		user.setAccount("player01");
 		user.setPassword("abc123456");
 		assertTrue(new NetServer().loginUser(app, user).isSucess());
-
-		MainActivity main = startMain();
-		WebView web = webView(main);
+		main.findViewById(R.id.tv_giftpackage).performClick();
+		main.findViewById(R.id.tv_mygame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://m.gamesite.example/index/", shadowOf(web).getLastLoadedUrl());
+
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamesite.example/my/");
 		assertEquals("http://m.gamecenter.example/my/?userid=" + sp.getUserId(), shadowOf(web).getLastLoadedUrl());
-		assertTrue(shadowOf(main).getNextStartedActivity() == null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// the next start logs the user in again and goes straight to the index page
+		MainActivity next = startMain();
+		assertEquals("http://m.gamesite.example/index/", shadowOf(webView(next)).getLastLoadedUrl());
+		TestSupport.waitFor(() -> !next.tryLogin);
 	}
 
 	@Test

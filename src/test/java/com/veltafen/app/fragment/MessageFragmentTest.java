@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.app.veltafen.R;
@@ -116,7 +117,8 @@ public class MessageFragmentTest {
 		list.getChildAt(first + 1).performClick();
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(OfficialWebPageActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://m.gamesite.example/news/57", page.getStringExtra(OfficialWebPageActivity.INTENT_KEY_SITEURL));
+		OfficialWebPageActivity web = Robolectric.buildActivity(OfficialWebPageActivity.class, page).setup().get();
+		assertEquals("http://m.gamesite.example/news/57", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -146,21 +148,30 @@ public class MessageFragmentTest {
 		assertEquals(View.GONE, systemPoint.getVisibility());
 	}
 
-	@Test
-	public void tappingTheNotificationOpensThePageAndRefreshesTheList() {
-		MainActivity main = startMain();
-		ListView list = openMessages(main);
-		UMessage msg = message("礼包上线", "{\"url\":\"http://m.gamesite.example/gift/101\"}");
-		receive(msg);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!rows(list).contains("礼包上线"));
-
+	/** The user taps the message's notification: the page opens from the application's context. */
+	private String tapNotification(UMessage msg) {
 		PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(OfficialWebPageActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("http://m.gamesite.example/gift/101", page.getStringExtra(OfficialWebPageActivity.INTENT_KEY_SITEURL));
+		return page.getStringExtra(OfficialWebPageActivity.INTENT_KEY_SITEURL);
+	}
+
+	@Test
+	public void tappingTheNotificationOpensThePageAndRefreshesTheList() {
+		MainActivity main = startMain();
+		UMessage gift = message("礼包上线", "{\"url\":\"http://m.gamesite.example/gift/101\"}");
+		receive(gift);
+		assertEquals("http://m.gamesite.example/gift/101", tapNotification(gift)); // messages page not opened yet
+
+		ListView list = openMessages(main);
 		assertTrue(rows(list).contains("礼包上线"));
+		UMessage server = message("新区开服", "{\"url\":\"http://m.gamesite.example/server/2\"}");
+		receive(server);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!rows(list).contains("新区开服"));
+		assertEquals("http://m.gamesite.example/server/2", tapNotification(server));
+		assertTrue(rows(list).contains("新区开服"));
 	}
 
 	@Test

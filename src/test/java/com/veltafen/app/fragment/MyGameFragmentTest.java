@@ -24,9 +24,9 @@ import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.activity.OfficialWebPageActivity;
 import com.veltafen.app.activity.SearchActivity;
 import com.veltafen.app.activity.StrategyAndNewsActivity;
-import com.veltafen.app.bean.GameInfo;
 import com.veltafen.app.bean.UserInfo;
 import com.veltafen.app.dao.GameDao;
+import com.veltafen.app.download.DownloadDialog;
 import com.veltafen.app.net.NetGetResult;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.SharedPreferenceUtils;
@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,12 +113,7 @@ public class MyGameFragmentTest {
 	}
 
 	private int serverUserCount(String id) throws Exception {
-		for (GameInfo game : new NetServer().getVeltafenGames(app, 0)) {
-			if (game.getId().equals(id)) {
-				return Integer.parseInt(game.getUserCount());
-			}
-		}
-		throw new AssertionError("no game " + id);
+		return Integer.parseInt(new NetServer().getGameContent(id).getUserCount());
 	}
 
 	private static View row(MainActivity activity, String name) {
@@ -164,10 +160,17 @@ public class MyGameFragmentTest {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(open[1], next.getComponent().getClassName());
 			assertEquals(open[3], next.getStringExtra(open[2]));
-			if (open[0].equals("攻略") || open[0].equals("新闻")) {
+			if (open[0].equals("礼包")) {
+				assertEquals(SearchActivity.SEARCH_FROM_GIFT, next.getIntExtra("searchType", -1));
+			} else if (open[0].equals("攻略") || open[0].equals("新闻")) {
 				assertEquals(open[0].equals("攻略") ? 2 : 1, next.getIntExtra("raiderOrNews", 0));
 			}
 		}
+		// the update asks to download the game's file
+		menuItem(row(activity, "仙途问道"), "更新").performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+		assertEquals("文件名：xiantu.apk", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.tv_download_file_name)).getText().toString());
 		expand(activity, "星河战纪");
 		assertEquals(View.GONE, row(activity, "仙途问道").findViewById(R.id.show).getVisibility());
 		assertEquals(Arrays.asList("官网", "礼包", "攻略", "新闻"), menu(row(activity, "星河战纪")));

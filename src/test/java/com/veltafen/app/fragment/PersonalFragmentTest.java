@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.veltafen.R;
 import com.veltafen.app.TestSupport;
 import com.veltafen.app.activity.MainActivity;
+import com.veltafen.app.activity.MoreContentActivity;
 import com.veltafen.app.activity.SdkActivity;
 import com.veltafen.app.activity.UserDetailActivity;
 import com.veltafen.app.activity.UserLoginActivity;
@@ -48,6 +49,7 @@ public class PersonalFragmentTest {
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		SharedPreferenceUtils.getInstance(app).setIsLoginSuccess(false);
+		SharedPreferenceUtils.getInstance(app).setLoginSuccessTime(0L);
 		// a fresh app process: earlier tests' MainActivity was never destroyed, so its Mine tab is still attached there
 		MainActivity.personalFrag = new PersonalFragment();
 	}
@@ -55,6 +57,9 @@ public class PersonalFragmentTest {
 	/** Opens the Mine tab as the user taps it. */
 	private MainActivity openMine() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (SharedPreferenceUtils.getInstance(app).getIsLoginSuccess()) {
+			TestSupport.waitFor(() -> !main.tryLogin); // the start logs the user in again
+		}
 		main.findViewById(R.id.tv_mine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -86,6 +91,7 @@ public class PersonalFragmentTest {
 		assertTrue(visitor, visitor.matches("游客\\d{6}"));
 		assertEquals(UserLoginActivity.class.getName(), clickOpens(main, R.id.login));
 		assertEquals(UserRegisterActivity.class.getName(), clickOpens(main, R.id.register));
+		assertEquals(MoreContentActivity.class.getName(), clickOpens(main, R.id.btn_more));
 
 		// the same visitor name next time
 		MainActivity.personalFrag = new PersonalFragment();

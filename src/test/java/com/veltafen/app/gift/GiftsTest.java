@@ -37,6 +37,7 @@ import com.veltafen.app.bean.GiftPackageInfo;
 import com.veltafen.app.bean.UserInfo;
 import com.veltafen.app.fragment.GiftCenterFragment;
 import com.veltafen.app.fragment.MyGiftFragment;
+import com.veltafen.app.fragment.PersonalFragment;
 import com.veltafen.app.net.NetServer;
 
 import org.junit.Before;
@@ -76,6 +77,7 @@ public class GiftsTest {
 	/** builds the main screen, logged out (so it logs in no user an earlier test left logged in) */
 	private void openMain() throws Exception {
 		new NetServer().logoutUser(context);
+		MainActivity.personalFrag = new PersonalFragment(); // a new start of the app, as for each test
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
 	}
@@ -83,7 +85,7 @@ public class GiftsTest {
 	/** registers a new account (no bound phone) and logs it in as the app does */
 	private UserInfo logIn() throws Exception {
 		UserInfo user = new UserInfo();
-		user.setAccount("gift" + System.nanoTime() % 100000000);
+		user.setAccount("gift" + Long.toString(System.nanoTime(), 36));
 		user.setPassword("abc123456");
 		user.setNickName("gifts");
 		NetServer server = new NetServer();
@@ -92,14 +94,15 @@ public class GiftsTest {
 		return user;
 	}
 
-	/** the first of these gifts that the server still has codes of (others' tests grab codes too) */
-	private static GiftPackageInfo withCodes(String... prodIds) throws Exception {
-		List<GiftPackageInfo> all = new NetServer().getAllGifts(1, 20);
-		for (String id : prodIds)
-			for (GiftPackageInfo gift : all)
-				if (gift.getProdID().equals(id) && Integer.parseInt(gift.getSurPlusCount()) > 0)
-					return gift;
-		throw new AssertionError("no codes left of " + Arrays.toString(prodIds));
+	/** of the gifts anyone may grab, the one with the most codes left but this one (others' tests grab codes too) */
+	private static GiftPackageInfo mostCodesLeft(String but) throws Exception {
+		GiftPackageInfo most = null;
+		for (GiftPackageInfo gift : new NetServer().getAllGifts(1, 20))
+			if (!gift.getProdID().equals(NEEDS_PHONE) && !gift.getProdID().equals(but)
+					&& (most == null || Integer.parseInt(gift.getSurPlusCount()) > Integer.parseInt(most.getSurPlusCount())))
+				most = gift;
+		assertTrue(Integer.parseInt(most.getSurPlusCount()) > 0);
+		return most;
 	}
 
 	private GiftCenterFragment openGiftTab() throws Exception {
@@ -120,7 +123,26 @@ public class GiftsTest {
 		return activity;
 	}
 
+	/** a game's official site, as its details page opens it */
+	private OfficialWebPageActivity officialSite() {
+		Intent intent = new Intent(context, OfficialWebPageActivity.class).putExtra("type", 0).putExtra("name", "仙途问道")
+				.putExtra("siteUrl", "http://m.gamesite.example/game/57/");
+		return Robolectric.buildActivity(OfficialWebPageActivity.class, intent).setup().get();
+	}
+
 	// ---- what the screens show ----
+
+	/** the first shown row of the gift list whose code anyone may grab */
+	private static View grabbableRow(GiftCenterFragment frag) {
+		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.gift_listview)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
+			GiftPackageInfo gift = position >= 0 && position < frag.giftInfoList.size() ? frag.giftInfoList.get(position) : null;
+			if (gift != null && !gift.getProdID().equals(NEEDS_PHONE) && Integer.parseInt(gift.getSurPlusCount()) > 0)
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no shown gift has codes left");
+	}
 
 	/** the shown rows of a list (its header and footer rows show no text) */
 	private static List<List<String>> rows(ListView list) {
@@ -218,9 +240,12 @@ public class GiftsTest {
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 6);
 		assertEquals(NONE_LEFT, frag.giftInfoList.get(5).getProdID());
 		pull(ptr, true); // page 3 is empty: the list stays
-		assertEquals(3, frag.moreCurPage);
 		assertEquals(6, frag.giftInfoList.size());
 		assertFalse(ptr.isRefreshing());
+		pull(ptr, false); // back to page 1, and the next pull-up brings page 2 again
+		TestSupport.waitFor(() -> frag.giftInfoList.size() == 4);
+		pull(ptr, true);
+		TestSupport.waitFor(() -> frag.giftInfoList.size() == 6);
 
 		pull(ptr, false);
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 4);
@@ -278,16 +303,9 @@ public class GiftsTest {
 	public void grabbingFromTheListShowsTheCodeCopiesItAndKeepsItInMyGifts() throws Exception {
 		GiftCenterFragment frag = openGiftTab();
 		logIn();
-		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.gift_listview)).getRefreshableView();
-		int row = -1; // the first shown gift a user without a bound phone can still grab
-		for (int i = 0; row < 0 && i < list.getChildCount(); i++) {
-			int position = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
-			GiftPackageInfo gift = position >= 0 && position < frag.giftInfoList.size() ? frag.giftInfoList.get(position) : null;
-			if (gift != null && !gift.getProdID().equals(NEEDS_PHONE) && Integer.parseInt(gift.getSurPlusCount()) > 0)
-				row = i;
-		}
-		final String name = ((TextView) list.getChildAt(row).findViewById(R.id.gift_item_name)).getText().toString();
-		list.getChildAt(row).findViewById(R.id.gift_item_action).performClick();
+		View row = grabbableRow(frag);
+		String name = ((TextView) row.findViewById(R.id.gift_item_name)).getText().toString();
+		row.findViewById(R.id.gift_item_action).performClick();
 
 		List<String> dialog = codeDialog();
 		String code = lastCode();
@@ -301,7 +319,7 @@ public class GiftsTest {
 
 	@Test
 	public void grabbingOnTheDetailsPageShowsTheCodeOnItsButtonWhichCopiesIt() throws Exception {
-		GiftPackageInfo gift = withCodes("102", "101", "103", "106");
+		GiftPackageInfo gift = mostCodesLeft(null);
 		logIn();
 		GiftContentActivity activity = details(gift.getProdID(), gift.getName());
 		TextView action = (TextView) activity.findViewById(R.id.giftcontent_action);
@@ -320,7 +338,7 @@ public class GiftsTest {
 		openMain();
 		logIn();
 		// the home tab's page
-		GiftPackageInfo gift = withCodes("103", "101", "106", "102");
+		GiftPackageInfo gift = mostCodesLeft(null);
 		WebView home = (WebView) main.homeFrag.getView().findViewById(R.id.webview_home_fragment);
 		assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, GETCODE + gift.getProdID()));
 		List<String> dialog = codeDialog();
@@ -329,10 +347,8 @@ public class GiftsTest {
 		assertEquals(lastCode(), clipboard());
 
 		// a game's official site
-		GiftPackageInfo other = withCodes("101", "106", "102", "103");
-		Intent intent = new Intent(context, OfficialWebPageActivity.class).putExtra("type", 0).putExtra("name", "三国风云录")
-				.putExtra("siteUrl", "http://m.gamesite.example/sgfy/");
-		OfficialWebPageActivity site = Robolectric.buildActivity(OfficialWebPageActivity.class, intent).setup().get();
+		GiftPackageInfo other = mostCodesLeft(gift.getProdID());
+		OfficialWebPageActivity site = officialSite();
 		WebView page = (WebView) site.findViewById(R.id.webview);
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, GETCODE + other.getProdID()));
 		dialog = codeDialog();
@@ -348,8 +364,10 @@ public class GiftsTest {
 		openMain();
 		UserInfo user = logIn();
 		NetServer server = new NetServer();
-		GiftPackageInfo gift = withCodes("106", "103", "101", "102");
+		GiftPackageInfo gift = mostCodesLeft(null);
 		assertEquals("1", server.getGiftNumber(context, gift.getProdID()).getCode());
+		shadowOf(Looper.getMainLooper()).idle(); // the grab puts its code in My gifts on the main thread
+		assertEquals(1, MyGiftFragment.giftInfoList.size());
 		server.logoutUser(context);
 		assertTrue(MyGiftFragment.giftInfoList.isEmpty());
 		assertTrue(server.loginUser(context, user).isSucess());
@@ -367,7 +385,7 @@ public class GiftsTest {
 		assertEquals(code, clipboard());
 
 		// a grab adds its code at the top
-		GiftPackageInfo next = withCodes("103", "101", "102", "106".equals(gift.getProdID()) ? "103" : "106");
+		GiftPackageInfo next = mostCodesLeft(gift.getProdID());
 		assertEquals("1", server.getGiftNumber(context, next.getProdID()).getCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(next.getName(), lastCode()), rows(list).get(0));
@@ -385,8 +403,12 @@ public class GiftsTest {
 	@Test
 	public void loggedOutAGrabAsksTheUserToRegisterOrLogIn() throws Exception {
 		GiftCenterFragment frag = openGiftTab();
-		ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.gift_listview)).getRefreshableView();
-		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.gift_item_action).performClick();
+		grabbableRow(frag).findViewById(R.id.gift_item_action).performClick();
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(UserRegisterActivity.class.getName(), started(main));
+
+		WebView home = (WebView) main.homeFrag.getView().findViewById(R.id.webview_home_fragment);
+		shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, GETCODE + "102");
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(UserRegisterActivity.class.getName(), started(main));
 
@@ -434,5 +456,12 @@ public class GiftsTest {
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("该礼包仅限绑定手机的用户领取，请先绑定手机", ShadowToast.getTextOfLatestToast());
 		assertEquals(SdkActivity.class.getName(), started(activity));
+
+		OfficialWebPageActivity site = officialSite();
+		WebView page = (WebView) site.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, GETCODE + NEEDS_PHONE);
+		assertEquals(Arrays.asList("领取失败", "该礼包仅限绑定手机的用户领取，请先绑定手机", "确定"), codeDialog());
+		tapDialogButton();
+		assertEquals(SdkActivity.class.getName(), started(site));
 	}
 }
