@@ -7,5 +7,6 @@ package com.umeng.message.entity;
 public class UMessage {
 	public String title;
 	public String text;
-	public String custom;
+	/** empty when the message carries no payload of the app's */
+	public String custom = "";
 }

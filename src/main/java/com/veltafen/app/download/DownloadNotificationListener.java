@@ -82,9 +82,8 @@ public class DownloadNotificationListener implements DownloadListenerInterface {
 			String realFileDir = SharedPreferenceUtils.getInstance(mContext).getDownloadFileDefaultPath(mContext);
 			String realFilepath = realFileDir + File.separator + fileName;
 			File realFile = new File(realFilepath);
-			file.renameTo(realFile);
-
-			if (realFile.exists()) {
+			// A task can have several of these listeners: only the one that moves the file opens it.
+			if (file.renameTo(realFile)) {
 				((Activity) mContext).startActivity(IntentUtils.openFile(realFilepath));
 			}
 

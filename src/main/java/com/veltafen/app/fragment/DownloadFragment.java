@@ -252,9 +252,15 @@ public class DownloadFragment extends Fragment {
 		public void onDownloadFinish(String filepath) {
 			task.setDownloadState("finished");
 			// The task leaves group 0, and group 1 is rebuilt from a fresh directory scan.
-			elvData.get(0).remove(task);
-			elvData.get(1).clear();
-			elvData.get(1).addAll(getDownloadFinishTask());
+			activity.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					elvData.get(0).remove(task);
+					elvData.get(1).clear();
+					elvData.get(1).addAll(getDownloadFinishTask());
+					downloadAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 		@Override
 		public void onDownloadFail(final String msg) {

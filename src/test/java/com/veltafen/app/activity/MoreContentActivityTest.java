@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.app.veltafen.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltafen.app.TestSupport;
+import com.veltafen.app.dialog.MyProgressDialog;
 import com.veltafen.app.handler.UpdateHandler;
 import com.veltafen.app.utils.AppLocalFileUtils;
 
@@ -108,11 +110,11 @@ public class MoreContentActivityTest {
 		UpdateHandler update = UpdateHandler.getInstance(app);
 		update.setHasNewUpdate(false);
 		more.findViewById(R.id.checkupdata).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		TestSupport.waitFor(() -> update.getHasNewUpdate());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyProgressDialog);
+		TestSupport.waitFor(() -> update.getHasNewUpdate()); // the server offers version 2
 		// the red dot on the next visit
 		MoreContentActivity again = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
-		assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.need_updata).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.need_updata).getVisibility());
 	}
 
 	@Test

@@ -4,8 +4,6 @@ import static com.veltafen.app.TestSupport.visibleTexts;
 import static com.veltafen.app.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,13 +61,13 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +83,24 @@ public class DownloadsTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		// a fresh app process: these singletons keep the context, folders and listeners of the test that made them
-		for (Class<?> c : new Class<?>[] { AppLocalFileUtils.class, SharedPreferenceUtils.class, DownloadDBMgr.class,
-				DownloadTaskManager.class, UpdateHandler.class }) {
+		// a fresh app process: these singletons keep the context, settings, database and listeners of the test that made them
+		for (Class<?> c : new Class<?>[] { SharedPreferenceUtils.class, DownloadDBMgr.class, DownloadTaskManager.class,
+				UpdateHandler.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof DownloadDBMgr)
+				((DownloadDBMgr) f.get(null)).close();
 			f.set(null, null);
 		}
 		MainActivity.personalFrag = new PersonalFragment();
 		DownloadDialog.hadDownload = false;
+		// and a device whose download folders are empty (AppLocalFileUtils stays: the image loader keeps its folders)
 		dirs = AppLocalFileUtils.getInstance(app);
+		for (String dir : new String[] { dirs.APP_DOWN_FILE_PATH, dirs.APP_DOWN_FILE_TEMP_PATH }) {
+			File[] old = new File(dir).listFiles();
+			for (int i = 0; old != null && i < old.length; i++)
+				old[i].delete();
+		}
 	}
 
 	/** The main screen, on a device that looked for a new version less than 12 hours ago. */
@@ -119,22 +129,21 @@ public class DownloadsTest {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
-	private static Dialog shownDialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	/** The dialog on show that holds the given button. */
+	private static Dialog shownDialog(final int button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(button) != null);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	private static byte[] fetch(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
+		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
-		} finally {
-			in.close();
 		}
 	}
 
 	private static byte[] read(File file) throws IOException {
-		return java.nio.file.Files.readAllBytes(file.toPath());
+		return Files.readAllBytes(file.toPath());
 	}
 
 	/** How often the server has counted a game's download. */
@@ -196,7 +205,6 @@ public class DownloadsTest {
 				out.write(body, held, body.length - held);
 				out.close();
 			});
-			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 
@@ -218,7 +226,7 @@ public class DownloadsTest {
 				new Intent(main, GameContentActivity.class).putExtra("netid", "50")).setup().get();
 		waitFor(() -> details.findViewById(R.id.all_content).getVisibility() == View.VISIBLE);
 		details.findViewById(R.id.content_download).performClick();
-		Dialog dialog = shownDialog();
+		Dialog dialog = shownDialog(R.id.tv_download_ensure_download_dialog);
 		assertEquals(Arrays.asList("下载提示", "文件名：xinghe.apk", "大小：205 kB", "确定", "取消"),
 				visibleTexts(dialog.getWindow().getDecorView()));
 		tap(dialog.findViewById(R.id.tv_download_ensure_download_dialog));
@@ -240,7 +248,7 @@ public class DownloadsTest {
 
 		assertArrayEquals(fetch(FILES + "xinghe.apk"), read(apk));
 		assertEquals(0, new File(dirs.APP_DOWN_FILE_TEMP_PATH).list().length);
-		assertEquals(Arrays.asList("xinghe.apk finished 204800 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
+		waitFor(() -> dbRows().equals(Arrays.asList("xinghe.apk finished 204800 " + dirs.APP_DOWN_FILE_TEMP_PATH)));
 		Intent install = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(APK, install.getType());
@@ -258,7 +266,7 @@ public class DownloadsTest {
 			// a file link in the home page
 			WebView web = (WebView) main.findViewById(R.id.webview_home_fragment);
 			shadowOf(web).getDownloadListener().onDownloadStart(link.url("longcheng.apk"), "", "", APK, 242688);
-			shownDialog().findViewById(R.id.tv_download_ensure_download_dialog).performClick();
+			shownDialog(R.id.tv_download_ensure_download_dialog).findViewById(R.id.tv_download_ensure_download_dialog).performClick();
 			// half the file has come: the notification shows the progress
 			waitFor(() -> notificationState() != null && notificationState().matches("已下载:(49|50)%  下载速度:.+/S"));
 
@@ -280,22 +288,142 @@ public class DownloadsTest {
 
 			main.findViewById(R.id.img_start_pause_downloading_item).performClick();
 			link.release.countDown();
-			Thread.sleep(1000);
-			System.out.println("D " + dbRows() + " " + link.ranges + " " + notificationState());
 			waitFor(() -> visibleTexts(list).contains("暂停下载") && visibleTexts(list).contains("118.50KB/237.00KB"));
 			assertEquals(Arrays.asList("longcheng.apk pause 121344 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
 			assertEquals("已下载:50%  暂停", notificationState());
 
 			main.findViewById(R.id.img_start_pause_downloading_item).performClick();
-			final File apk = new File(dirs.APP_DOWN_FILE_PATH, "longcheng.apk");
-			waitFor(() -> apk.exists());
+			waitFor(() -> dbRows().equals(Arrays.asList("longcheng.apk finished 242688 " + dirs.APP_DOWN_FILE_TEMP_PATH)));
 			assertEquals(Arrays.asList("bytes=0-242688", "bytes=121344-242688"), link.ranges);
+			File apk = new File(dirs.APP_DOWN_FILE_PATH, "longcheng.apk");
 			assertArrayEquals(fetch(FILES + "longcheng.apk"), read(apk));
-			idle();
-			assertEquals(Arrays.asList("longcheng.apk finished 242688 " + dirs.APP_DOWN_FILE_TEMP_PATH), dbRows());
 			assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+			assertNull(shadowOf(app).getNextStartedActivity()); // once, though the page has added listeners of its own
+			idle();
+			assertEquals(Arrays.asList("正在下载", "下载完成"), visibleTexts(list));
 		} finally {
 			link.server.stop(0);
 		}
+	}
+
+	/** Job 2: the Mine tab's fourth page lists the task paused in an earlier run and the finished files; it installs and deletes. */
+	@Test
+	public void downloadsPageListsPausedTasksAndFinishedFilesInstallsAndDeletes() throws Exception {
+		File done = new File(dirs.APP_DOWN_FILE_PATH, "sanguo.apk");
+		Files.write(done.toPath(), fetch(FILES + "sanguo.apk"));
+		DownloadBean paused = new DownloadBean();
+		paused.setUrl(FILES + "haidao.apk");
+		paused.setDownloadState(DownloadState.PAUSE);
+		paused.setDownloading_fileDir(dirs.APP_DOWN_FILE_TEMP_PATH);
+		paused.setDownloading_fileName("haidao.apk");
+		paused.setFinishedSize(108032);
+		paused.setTotalSize(216064);
+		DownloadTaskManager.getInstance(app).insertDownloadTask(paused);
+		final File temp = new File(dirs.APP_DOWN_FILE_TEMP_PATH, "haidao.apk.temp");
+		RandomAccessFile part = new RandomAccessFile(temp, "rw");
+		part.setLength(216064);
+		part.close();
+
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.tv_mine).performClick();
+		idle();
+		main.findViewById(R.id.user_download).performClick();
+		idle();
+		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_download);
+		list.expandGroup(1);
+		idle();
+		List<String> rows = visibleTexts(list);
+		assertEquals(Arrays.asList("正在下载", "下载完成", "sanguo.apk", "178 kB"), rows.subList(0, 4));
+		assertEquals("打开", rows.get(5));
+		main.findViewById(R.id.tv_open_file_downloaded_item).performClick();
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(APK, install.getType());
+		assertEquals(done.getPath(), install.getData().getPath());
+
+		list.expandGroup(0);
+		idle();
+		assertEquals(Arrays.asList("正在下载", "haidao.apk", "105.50KB/211.00KB", "暂停下载", "下载完成"), visibleTexts(list));
+		main.findViewById(R.id.ll_downloading_item).performLongClick();
+		Dialog sure = shownDialog(R.id.warning_yes);
+		assertTrue(visibleTexts(sure.getWindow().getDecorView()).contains("确定删除?"));
+		sure.findViewById(R.id.warning_yes).performClick();
+		waitFor(() -> !temp.exists() && dbRows().isEmpty());
+		assertEquals(Arrays.asList("正在下载", "下载完成"), visibleTexts(list));
+		assertTrue(done.exists());
+	}
+
+	/** Job 5 at the start: 1.5 s after it app.xml is read, the higher version is offered, downloaded and installed; once in 12 hours. */
+	@Test
+	public void startOffersTheHigherVersionAndInstallsItAtMostOnceIn12Hours() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		final Dialog offer = shownDialog(R.id.warning_yes);
+		assertEquals(Arrays.asList("提示", "1. 新增礼包搜索\n2. 修复下载暂停后无法继续的问题\n3. 优化首页加载速度", "确定", "取消"),
+				visibleTexts(offer.getWindow().getDecorView()));
+		tap(offer.findViewById(R.id.warning_yes));
+		waitFor(() -> !offer.isShowing() && dirs.findOldVeltafenAppFiles().length == 1);
+		File apk = dirs.findOldVeltafenAppFiles()[0];
+		assertTrue(apk.getName(), apk.getName().matches("veltafenApp\\d{14}\\.apk"));
+		assertArrayEquals(fetch("http://dl.gamecenter.example/app/client.apk"), read(apk));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(ShadowDialog.getLatestDialog() == offer);
+		UpdateHandler.getInstance(app).setLastCheckUpdate(System.currentTimeMillis() - 12 * 3600 * 1000L); // 12 hours on
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(shownDialog(R.id.warning_yes) != offer);
+	}
+
+	/** Job 5 from the More screen, and the version rule: only a versionCode above the installed one is offered. */
+	@Test
+	public void moreScreenCheckOffersOnlyAHigherVersion() throws Exception {
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionCode = 2;
+		MoreContentActivity more = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
+		more.findViewById(R.id.checkupdata).performClick();
+		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, more.findViewById(R.id.need_updata).getVisibility());
+
+		installed.versionCode = 1;
+		more.findViewById(R.id.checkupdata).performClick();
+		Dialog offer = shownDialog(R.id.warning_yes);
+		assertTrue(visibleTexts(offer.getWindow().getDecorView()).contains("1. 新增礼包搜索\n2. 修复下载暂停后无法继续的问题\n3. 优化首页加载速度"));
+		more = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.need_updata).getVisibility());
+	}
+
+	/** The rule on a name already in the download folder: the new file gets the time before its extension. */
+	@Test
+	public void aNameTakenInTheDownloadFolderGetsTheTimeAdded() throws Exception {
+		File old = new File(dirs.APP_DOWN_FILE_PATH, "jifeng.apk");
+		Files.write(old.toPath(), "old".getBytes());
+		MainActivity main = startMain().get();
+		WebView web = (WebView) main.findViewById(R.id.webview_home_fragment);
+		shadowOf(web).getDownloadListener().onDownloadStart(FILES + "jifeng.apk", "", "", APK, 227328);
+		shownDialog(R.id.tv_download_ensure_download_dialog).findViewById(R.id.tv_download_ensure_download_dialog).performClick();
+		waitFor(() -> dbRows().size() == 1 && dbRows().get(0).contains(" finished "));
+		String name = dbRows().get(0).split(" ")[0];
+		assertTrue(name, name.matches("jifeng\\d+\\.apk"));
+		assertArrayEquals(fetch(FILES + "jifeng.apk"), read(new File(dirs.APP_DOWN_FILE_PATH, name)));
+		assertEquals("old", new String(read(old)));
+	}
+
+	/** The dialog's space check: a file larger than the free space is not fetched. */
+	@Test
+	public void aFileLargerThanTheFreeSpaceIsNotFetched() {
+		MainActivity main = startMain().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 40, 40); // 160 KB free
+		WebView web = (WebView) main.findViewById(R.id.webview_home_fragment);
+		shadowOf(web).getDownloadListener().onDownloadStart(FILES + "jijia.apk", "", "", APK, 181248);
+		shownDialog(R.id.tv_download_ensure_download_dialog).findViewById(R.id.tv_download_ensure_download_dialog).performClick();
+		assertEquals("当前内存空间不足", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertTrue(dbRows().isEmpty());
+		assertEquals(0, new File(dirs.APP_DOWN_FILE_TEMP_PATH).list().length);
 	}
 }

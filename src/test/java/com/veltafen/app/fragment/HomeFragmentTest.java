@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,27 +108,29 @@ public class HomeFragmentTest {
 
 	@Test
 	public void offlinePaneTurnsNetworksOnAndThePageComesBack() {
-		NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		MainActivity main = startMain();
 		WebView web = webView(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_webview_error_home_fragment).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.tv_refresh_home_fragment).getVisibility());
-		assertEquals(null, shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getLastLoadedUrl());
 
 		main.findViewById(R.id.tgb_wifi_home_fragment).performClick();
 		main.findViewById(R.id.tgb_network_home_fragment).performClick();
 		assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 		ImageView wifiIcon = (ImageView) main.findViewById(R.id.img_wifi_home_fragment);
 		assertTrue(((AnimationDrawable) wifiIcon.getDrawable()).isRunning());
+		assertTrue(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
 		assertTrue(((ImageView) main.findViewById(R.id.img_network_home_fragment)).getDrawable() instanceof AnimationDrawable);
 
-		shadowOf(connectivity()).setActiveNetworkInfo(wifi);
+		shadowOf(connectivity()).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.rl_webview_error_home_fragment).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("http://m.gamesite.example/", shadowOf(web).getLastLoadedUrl());
+		assertEquals(R.drawable.wifi_off, shadowOf(wifiIcon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

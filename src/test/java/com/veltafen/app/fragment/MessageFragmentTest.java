@@ -1,6 +1,7 @@
 package com.veltafen.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,14 +85,17 @@ public class MessageFragmentTest {
 		return TestSupport.visibleTexts(list);
 	}
 
-	/** A finger drags the list's end upwards and lets go. */
+	private static int messageCount(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A finger drags the list's end up by its height and lets go. */
 	private static void pullUp(View view) {
 		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, view.getHeight() - 10, 0));
 		int y = view.getHeight() - 10;
-		while (y > -view.getHeight()) {
-			y -= 10;
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int end = y - view.getHeight(); y > end; y -= 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y - 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, y, 0));
 	}
@@ -169,7 +173,7 @@ public class MessageFragmentTest {
 		UMessage server = message("新区开服", "{\"url\":\"http://m.gamesite.example/server/2\"}");
 		receive(server);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(!rows(list).contains("新区开服"));
+		assertFalse(rows(list).contains("新区开服"));
 		assertEquals("http://m.gamesite.example/server/2", tapNotification(server));
 		assertTrue(rows(list).contains("新区开服"));
 	}
@@ -181,17 +185,16 @@ public class MessageFragmentTest {
 		}
 		MainActivity main = startMain();
 		ListView list = openMessages(main);
-		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(20, messageCount(list));
 		assertEquals("消息25", ((PushInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle());
 
-		list.setSelection(list.getCount() - 2);
+		list.setSelection(list.getCount() - 2); // scrolled to the end
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.listview);
 		pullUp(pull);
 		assertTrue(pull.isRefreshing());
-		TestSupport.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
-		assertTrue(!pull.isRefreshing());
+		TestSupport.waitFor(() -> messageCount(list) == 25);
+		assertFalse(pull.isRefreshing());
 	}
 
 	@Test
