@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.format.Formatter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,7 +54,7 @@ public class GamesTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 	}
 
 	// ---- the hot-games tab ----
@@ -77,24 +75,13 @@ public class GamesTest {
 		TestSupport.waitFor(() -> heat.gameInfoList.size() == 20);
 	}
 
-	/** a finger drag of dy pixels down the middle of the view */
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-	}
-
 	/** drags the list to its end (up) or its start (down) */
 	private static void scroll(PullToRefreshListView ptr, boolean up) {
 		ListView list = ptr.getRefreshableView();
 		for (int i = 0; i < 20; i++) {
 			if (up ? list.getLastVisiblePosition() >= list.getCount() - 1 : list.getFirstVisiblePosition() == 0)
 				return;
-			drag(ptr, up ? -250 : 250);
+			TestSupport.drag(ptr, up ? -250 : 250);
 		}
 		throw new AssertionError("the list never reached its edge");
 	}
@@ -102,7 +89,7 @@ public class GamesTest {
 	/** pulls past the end (up: load more) or the start (down: reload) of the list */
 	private static void pull(PullToRefreshListView ptr, boolean up) {
 		scroll(ptr, up);
-		drag(ptr, up ? -250 : 250);
+		TestSupport.drag(ptr, up ? -250 : 250);
 	}
 
 	private static List<String> row(ListView list, int position) {

@@ -3,12 +3,26 @@ package com.veltafen.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veltafen.app.activity.MainActivity;
+import com.veltafen.app.download.DownloadDBMgr;
+import com.veltafen.app.download.DownloadDialog;
+import com.veltafen.app.download.DownloadTaskManager;
+import com.veltafen.app.fragment.MyGameFragment;
+import com.veltafen.app.fragment.MyGiftFragment;
+import com.veltafen.app.fragment.PersonalFragment;
+import com.veltafen.app.handler.UpdateHandler;
+import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.veltafen.stubserver.StubServer;
 
+import java.lang.reflect.Field;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -21,6 +35,31 @@ public final class TestSupport {
 
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * The server, and the app as a new process has it: all tests share one JVM, where the app's singletons
+	 * would keep the context, settings, database and listeners of the test that made them.
+	 */
+	public static void freshStart() {
+		startServer();
+		try {
+			for (Class<?> c : new Class<?>[] { SharedPreferenceUtils.class, DownloadDBMgr.class,
+					DownloadTaskManager.class, UpdateHandler.class }) {
+				Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				if (f.get(null) instanceof DownloadDBMgr) {
+					((DownloadDBMgr) f.get(null)).close();
+				}
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		MainActivity.personalFrag = new PersonalFragment();
+		MyGiftFragment.giftInfoList.clear();
+		MyGameFragment.myGamesList.clear();
+		DownloadDialog.hadDownload = false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post their results to it), for at most 15 s. */
@@ -42,6 +81,18 @@ public final class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A finger drag of dy pixels down the middle of the view, then 1 s for the list to settle. */
+	public static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
 	/** The texts of the shown TextViews (buttons and fields too) under a view, in layout order. */

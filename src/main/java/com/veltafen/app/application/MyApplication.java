@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltafen.app.activity.FeedBackActivity;
 import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.activity.OfficialWebPageActivity;

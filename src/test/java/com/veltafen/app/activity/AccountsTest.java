@@ -38,7 +38,6 @@ import com.veltafen.app.bean.GiftPackageInfo;
 import com.veltafen.app.bean.UserInfo;
 import com.veltafen.app.dialog.CaptchaDialog;
 import com.veltafen.app.fragment.MyGiftFragment;
-import com.veltafen.app.fragment.PersonalFragment;
 import com.veltafen.app.net.NetBase;
 import com.veltafen.app.net.NetGetResult;
 import com.veltafen.app.net.NetServer;
@@ -78,15 +77,11 @@ public class AccountsTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
-		// the SP singleton keeps what earlier tests left: start as a guest who logged out
+		// start as a guest who logged out
 		sp = SharedPreferenceUtils.getInstance(app);
-		sp.setIsLoginSuccess(false);
 		sp.setIsLogout(true);
-		sp.setLoginSuccessTime(0);
-		// as in a new process: an earlier test's MainActivity may still hold the static Mine tab
-		MainActivity.personalFrag = new PersonalFragment();
 	}
 
 	@After

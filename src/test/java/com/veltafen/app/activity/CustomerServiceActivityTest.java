@@ -48,7 +48,7 @@ public class CustomerServiceActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -42,7 +42,7 @@ public class MoreContentActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		more = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
 	}

@@ -25,7 +25,7 @@ public class RaiderNewsContentActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class StartActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 	}
 
 	private Intent splash() {

@@ -36,7 +36,7 @@ public class StrategyAndNewsActivityTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 	}
 
 	private static StrategyAndNewsActivity open(String gameId, String gameName, int raiderOrNews) {

@@ -30,11 +30,9 @@ import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.activity.MoreContentActivity;
 import com.veltafen.app.bean.NetResultInfo;
 import com.veltafen.app.dao.GameDao;
-import com.veltafen.app.fragment.PersonalFragment;
 import com.veltafen.app.handler.UpdateHandler;
 import com.veltafen.app.net.NetGetResult;
 import com.veltafen.app.utils.AppLocalFileUtils;
-import com.veltafen.app.utils.SharedPreferenceUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,7 +54,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -81,19 +78,8 @@ public class DownloadsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
-		// a fresh app process: these singletons keep the context, settings, database and listeners of the test that made them
-		for (Class<?> c : new Class<?>[] { SharedPreferenceUtils.class, DownloadDBMgr.class, DownloadTaskManager.class,
-				UpdateHandler.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			if (f.get(null) instanceof DownloadDBMgr)
-				((DownloadDBMgr) f.get(null)).close();
-			f.set(null, null);
-		}
-		MainActivity.personalFrag = new PersonalFragment();
-		DownloadDialog.hadDownload = false;
 		// and a device whose download folders are empty (AppLocalFileUtils stays: the image loader keeps its folders)
 		dirs = AppLocalFileUtils.getInstance(app);
 		for (String dir : new String[] { dirs.APP_DOWN_FILE_PATH, dirs.APP_DOWN_FILE_TEMP_PATH }) {

@@ -45,7 +45,7 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		sp = SharedPreferenceUtils.getInstance(app);
 		sp.setIsLoginSuccess(false);

@@ -22,7 +22,6 @@ import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.activity.OfficialWebPageActivity;
 import com.veltafen.app.bean.PushInfo;
 import com.veltafen.app.dao.PushDao;
-import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -43,11 +42,8 @@ public class MessageFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
-		SharedPreferenceUtils.getInstance(app).setIsLoginSuccess(false);
-		// a fresh app process: earlier tests' MainActivity was never destroyed, so its Mine tab is still attached there
-		MainActivity.personalFrag = new PersonalFragment();
 	}
 
 	private static UMessage message(String title, String custom) {

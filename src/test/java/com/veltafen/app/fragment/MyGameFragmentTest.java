@@ -59,7 +59,7 @@ public class MyGameFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		// as on a fresh install
 		SharedPreferenceUtils sp = SharedPreferenceUtils.getInstance(app);

@@ -46,12 +46,8 @@ public class PersonalFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
-		SharedPreferenceUtils.getInstance(app).setIsLoginSuccess(false);
-		SharedPreferenceUtils.getInstance(app).setLoginSuccessTime(0L);
-		// a fresh app process: earlier tests' MainActivity was never destroyed, so its Mine tab is still attached there
-		MainActivity.personalFrag = new PersonalFragment();
 	}
 
 	/** Opens the Mine tab as the user taps it. */

@@ -11,8 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +65,7 @@ public class GiftsTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		TestSupport.freshStart();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -196,16 +193,6 @@ public class GiftsTest {
 
 	// ---- finger drags on a pull-to-refresh list ----
 
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-	}
-
 	/** scrolls to the end (up) or the start (down) by dragging, then pulls past it once */
 	private static void pull(PullToRefreshListView ptr, boolean up) {
 		ListView list = ptr.getRefreshableView();
@@ -214,7 +201,7 @@ public class GiftsTest {
 			boolean atEdge = up ? list.getLastVisiblePosition() >= list.getCount() - 2
 					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getBottom()
 					: list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getTop();
-			drag(ptr, up ? -250 : 250);
+			TestSupport.drag(ptr, up ? -250 : 250);
 			if (atEdge)
 				return;
 		}
