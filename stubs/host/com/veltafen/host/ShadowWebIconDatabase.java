@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's WebView icon database, part of the Android host that Robolectric does not
+ * provide (its WebViewFactory has no provider). A device keeps page icons here; this one keeps none.
+ * Registered for every run in robolectric.properties.
+ */
 package com.veltafen.host;
 
 import android.content.ContentResolver;
@@ -6,11 +11,6 @@ import android.webkit.WebIconDatabase;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the device's WebView icon database, part of the Android host that Robolectric does not
- * provide (its WebViewFactory has no provider). A device keeps page icons here; this one keeps none.
- * Registered for every run in robolectric.properties.
- */
 @Implements(WebIconDatabase.class)
 public class ShadowWebIconDatabase {
 
