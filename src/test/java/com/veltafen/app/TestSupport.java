@@ -20,6 +20,8 @@ import com.veltafen.app.handler.UpdateHandler;
 import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.veltafen.stubserver.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 import java.time.Duration;
@@ -43,9 +45,25 @@ public final class TestSupport {
 	 */
 	public static void freshStart() {
 		startServer();
+		// it looked for a new version lately: the start's update dialog comes only where a test asks for it
+		setLastUpdateCheck(System.currentTimeMillis());
+		forget(SharedPreferenceUtils.class, DownloadDBMgr.class, DownloadTaskManager.class);
+		MainActivity.personalFrag = new PersonalFragment();
+		MyGiftFragment.giftInfoList.clear();
+		MyGameFragment.myGamesList.clear();
+		DownloadDialog.hadDownload = false;
+	}
+
+	/** When the app last looked for a new version; its UpdateHandler is then made anew by the screen that asks. */
+	public static void setLastUpdateCheck(long time) {
+		UpdateHandler.getInstance(RuntimeEnvironment.getApplication()).setLastCheckUpdate(time);
+		forget(UpdateHandler.class);
+	}
+
+	/** Drops these singletons, as a new process would not have them. */
+	private static void forget(Class<?>... singletons) {
 		try {
-			for (Class<?> c : new Class<?>[] { SharedPreferenceUtils.class, DownloadDBMgr.class,
-					DownloadTaskManager.class, UpdateHandler.class }) {
+			for (Class<?> c : singletons) {
 				Field f = c.getDeclaredField("instance");
 				f.setAccessible(true);
 				if (f.get(null) instanceof DownloadDBMgr) {
@@ -56,10 +74,6 @@ public final class TestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		MainActivity.personalFrag = new PersonalFragment();
-		MyGiftFragment.giftInfoList.clear();
-		MyGameFragment.myGamesList.clear();
-		DownloadDialog.hadDownload = false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post their results to it), for at most 15 s. */

@@ -91,7 +91,6 @@ public class DownloadsTest {
 
 	/** The main screen, on a device that looked for a new version less than 12 hours ago. */
 	private ActivityController<MainActivity> startMain() {
-		UpdateHandler.getInstance(app).setLastCheckUpdate(System.currentTimeMillis());
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		return controller;
@@ -342,6 +341,7 @@ public class DownloadsTest {
 	/** Job 5 at the start: 1.5 s after it app.xml is read, the higher version is offered, downloaded and installed; once in 12 hours. */
 	@Test
 	public void startOffersTheHigherVersionAndInstallsItAtMostOnceIn12Hours() throws Exception {
+		TestSupport.setLastUpdateCheck(0); // never looked before
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		final Dialog offer = shownDialog(R.id.warning_yes);
