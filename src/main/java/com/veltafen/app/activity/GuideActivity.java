@@ -30,9 +30,9 @@ public class GuideActivity extends Activity {
 	private TextView startUse;
 
 	/** 当前页圆点颜色 */
-	private static final int COLOR_POINT_SELECTED = 0xFF2DB36A;
+	private static final int COLOR_POINT_SELECTED = 0xFFFFFFFF;
 	/** 其他页圆点颜色 */
-	private static final int COLOR_POINT_NORMAL = 0xFFCCCCCC;
+	private static final int COLOR_POINT_NORMAL = 0xFF555555;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

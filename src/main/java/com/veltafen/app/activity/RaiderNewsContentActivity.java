@@ -153,8 +153,8 @@ public class RaiderNewsContentActivity extends BaseFinishActivity {
 			/** 数据状态 */
 			case TYPE_LOAD_DATA:
 				RaiderNewsContentInfo info = (RaiderNewsContentInfo) msg.obj;
-				contentData = "<h3>" + info.getTitle() + "</h3><p>" + info.getAddtime() + "</p>" + info.getContent();
-				loadWebView(contentData);
+				contentData = info.getContent();
+				loadWebView(info.getContent());
 				break;
 			case TYPE_LOAD_ERROR:
 				setErrorData();

@@ -18,9 +18,6 @@ public class RaiderNewsContentInfo {
 	public void setArticleid(String articleid) {
 		this.articleid = articleid;
 	}
-	public String getTitle() {
-		return title;
-	}
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -29,9 +26,6 @@ public class RaiderNewsContentInfo {
 	}
 	public void setContent(String content) {
 		this.content = content;
-	}
-	public String getAddtime() {
-		return addtime;
 	}
 	public void setAddtime(String addtime) {
 		this.addtime = addtime;

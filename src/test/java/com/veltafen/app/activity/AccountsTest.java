@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -113,6 +114,7 @@ public class AccountsTest {
 		TestSupport.waitFor(() -> text(reg, R.id.et_account).length() > 0);
 		String account = text(reg, R.id.et_account);
 		assertTrue(text(reg, R.id.et_pwd).matches("[0-9A-Za-z]{6}"));
+		assertTrue(((EditText) reg.findViewById(R.id.et_pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertEquals("用户:" + account, text(reg, R.id.et_name));
 		reg.findViewById(R.id.btn_enter).performClick();
 		TestSupport.waitFor(() -> reg.isFinishing());

@@ -1,7 +1,6 @@
 package com.veltafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +28,7 @@ public class RaiderNewsContentActivityTest {
 	}
 
 	@Test
-	public void anArticleShowsItsTitleDateAndTextUnderTheGamesName() {
+	public void anArticleShowsTheServersContentUnderTheGamesName() {
 		// as a row of the game's strategy list opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaiderNewsContentActivity.class)
 				.putExtra("name", "仙途问道").putExtra("articleid", "1005");
@@ -42,7 +41,6 @@ public class RaiderNewsContentActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.loading_progress).getVisibility());
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
 		assertEquals("text/html", page.mimeType);
-		assertTrue(page.data.startsWith("<h3>新手前三天快速升级路线</h3><p>2025-07-17 11:00:00</p>"));
-		assertTrue(page.data.endsWith("<p>第一天做完主线到30级，第二天刷除妖任务，第三天参加帮派篝火，经验翻倍。</p>"));
+		assertEquals("<p>第一天做完主线到30级，第二天刷除妖任务，第三天参加帮派篝火，经验翻倍。</p>", page.data);
 	}
 }

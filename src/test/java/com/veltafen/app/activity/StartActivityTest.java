@@ -2,19 +2,23 @@ package com.veltafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.app.veltafen.R;
 import com.veltafen.app.TestSupport;
 import com.veltafen.app.receiver.NetWorkReceiver;
+import com.veltafen.app.utils.AppLocalFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +49,20 @@ public class StartActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void firstLaunchGoesThroughTheGuideToTheFirstTab() {
 		Intent next = splash();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
-		((ViewPager) guide.findViewById(R.id.vp_guide_activity)).setCurrentItem(2);
+		// the app wrote its logo from ic_launcher (native graphics decode only real images)
+		assertTrue(new File(AppLocalFileUtils.getInstance(guide).APP_LOGO_PATH).length() > 0);
+		// the current page's dot stands apart from the other dots and from the page behind it
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide_activity);
+		ViewGroup dots = (ViewGroup) guide.findViewById(R.id.img_point_guide_activity);
+		int current = ((ColorDrawable) dots.getChildAt(0).getBackground()).getColor();
+		assertNotEquals(((ColorDrawable) dots.getChildAt(1).getBackground()).getColor(), current);
+		assertNotEquals(((ColorDrawable) pager.getChildAt(0).getBackground()).getColor(), current);
+		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.tv_start_use_guide_activity).performClick();
 		Intent main = shadowOf(guide).getNextStartedActivity();
