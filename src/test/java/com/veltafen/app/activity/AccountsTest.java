@@ -157,7 +157,8 @@ public class AccountsTest {
 		View mine = back();
 		assertShowsUser(mine, user.getNickName());
 		assertArrayEquals(avatar, Files.readAllBytes(local.toPath()));
-		assertTrue(((ImageView) mine.findViewById(R.id.user_icon)).getDrawable() instanceof BitmapDrawable);
+		assertNotEquals(R.drawable.ic_defualt_avatar,
+				shadowOf(((ImageView) mine.findViewById(R.id.user_icon)).getDrawable()).getCreatedFromResId());
 		assertFalse(MyGiftFragment.giftInfoList.contains(stale));
 	}
 

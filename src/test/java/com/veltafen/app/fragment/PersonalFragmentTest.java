@@ -104,7 +104,7 @@ public class PersonalFragmentTest {
 		assertTrue(new NetServer().registerUser(app, user).isSucess());
 		login(account, "pass123456");
 		File png = new File(app.getCacheDir(), "avatar.png");
-		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", png);
 		assertTrue(new NetBase().submitUserIcon(app, png));
 		login(account, "pass123456"); // fetches the avatar
 
@@ -113,7 +113,7 @@ public class PersonalFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.haduser).getVisibility());
 		assertEquals("小明", text(main, R.id.user_name));
 		BitmapDrawable avatar = (BitmapDrawable) ((ImageView) main.findViewById(R.id.user_icon)).getDrawable();
-		assertEquals(64, avatar.getBitmap().getWidth());
+		assertEquals(50, avatar.getBitmap().getWidth());
 		assertEquals("绑定手机", text(main, R.id.tv_bindphone));
 		assertEquals(SdkActivity.class.getName(), clickOpens(main, R.id.tv_bindphone));
 		assertEquals(UserDetailActivity.class.getName(), clickOpens(main, R.id.user_icon));
