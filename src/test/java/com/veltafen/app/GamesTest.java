@@ -272,7 +272,7 @@ public class GamesTest {
 		// and the previous-page button takes it back
 		shadowWeb.pushEntryToHistory("http://m.gamesite.example/game/50/");
 		shadowWeb.performSuccessfulPageLoadClientCallbacks();
-		client.shouldOverrideUrlLoading(web, "http://m.gamesite.example/game/50/news/");
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://m.gamesite.example/game/50/news/")); // loaded once, by the page
 		assertEquals("http://m.gamesite.example/game/50/news/", shadowWeb.getLastLoadedUrl());
 		shadowWeb.pushEntryToHistory("http://m.gamesite.example/game/50/news/");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -287,7 +287,7 @@ public class GamesTest {
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
 		// logged in: the user's own page
 		SharedPreferenceUtils.getInstance(site).setUserId("10001");
-		client.shouldOverrideUrlLoading(web, "http://m.gamesite.example/my");
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://m.gamesite.example/my")); // the WebView does not load '/my' over it
 		assertEquals("http://m.gamecenter.example/my/?userid=10001", shadowWeb.getLastLoadedUrl());
 
 		// a gift-code link grabs that gift: not logged in with the server, so it asks for an account

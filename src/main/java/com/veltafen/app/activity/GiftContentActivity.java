@@ -340,7 +340,7 @@ public class GiftContentActivity extends BaseFinishActivity{
 	public void getGiftSucess(NetResultInfo info, GiftContentInfo contentInfo) {
 		dialog.dismiss();
 		// On success the label becomes the copy form, so further clicks copy instead of grabbing.
-		// On JSONException the label stays "立即抢号".
+		// On JSONException the label stays "立即抢号" and an unknown error is shown.
 		try {
 			GetGiftInfo giftInfo = JsonParser.parseGetGiftCode(info);
 			//显示激活码
@@ -349,6 +349,7 @@ public class GiftContentActivity extends BaseFinishActivity{
 			Utils.toast(this, giftInfo.getMsg());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.toast(this, "未知错误");
 		}
 	}
 

@@ -172,12 +172,14 @@ public class MainActivity extends FragmentActivity {
 		final UpdateHandler uifServer = UpdateHandler.getInstance(MainActivity.this);
 		// Runs only with a network and when UpdateHandler asks for a check. The thread prepares a
 		// Looper so the dialog built on it has a message loop, and Looper.loop() then keeps the
-		// thread alive. If checkUpdate throws, no check time is stored.
+		// thread alive for the dialog and for the handler of the download that its OK starts; it is
+		// quit otherwise. If checkUpdate throws, no check time is stored.
 		if (NetWorkUtils.isNetworkAvailable(MainActivity.this) && uifServer.needCheckApkVersion()) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					try {
 						boolean isToUpdate = uifServer.checkUpdate();
 						if (isToUpdate) {
@@ -196,14 +198,17 @@ public class MainActivity extends FragmentActivity {
 								@Override
 								public void setNoOnClickListener() {
 									dialog.dismiss();
+									looper.quit();
 								}
 							});
 							dialog.show();
 						} else {
 							uifServer.setLastCheckUpdate(System.currentTimeMillis());
+							looper.quit();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						looper.quit();
 					}
 					Looper.loop();
 				}

@@ -155,8 +155,10 @@ public class MoreContentActivity extends BaseFinishActivity implements
 				@Override
 				public void run() {
 					// The worker thread gets its own Looper so that MyDialog can be created and
-					// shown from it.
+					// shown from it. It is quit when no dialog is shown or the update is declined;
+					// an accepted update keeps it, as its download's handler runs on it.
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					try {
 						if (uif.checkUpdate()) {
 							myProgressDialog.dismiss();
@@ -175,12 +177,14 @@ public class MoreContentActivity extends BaseFinishActivity implements
 								@Override
 								public void setNoOnClickListener() {
 									dialog.dismiss();
+									looper.quit();
 								}
 							});
 							dialog.show();
 
 						} else {
 							myProgressDialog.dismiss();
+							looper.quit();
 							uif.setLastCheckUpdate(System.currentTimeMillis());
 							// The toast is posted to the UI thread, unlike the dialog above.
 							runOnUiThread(new Runnable() {
@@ -194,9 +198,17 @@ public class MoreContentActivity extends BaseFinishActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						myProgressDialog.dismiss();
+						looper.quit();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(MoreContentActivity.this,
+										"检查更新失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
-					// loop() blocks and serves messages for the dialog built on this thread, and
-					// nothing here quits it.
+					// loop() serves messages for the dialog built on this thread until it is quit.
 					Looper.loop();
 				}
 			}).start();

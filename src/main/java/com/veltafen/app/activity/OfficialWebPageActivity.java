@@ -167,15 +167,15 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 						isDoSuper = false;
 					} else {
 						view.loadUrl(userUrl);
-						isDoSuper = true;
+						isDoSuper = false;
 					}
 
 				} else {
 					webView.loadUrl(url);
-					isDoSuper = true;
+					isDoSuper = false;
 				}
 				// isDoSuper hands the result to the default WebViewClient. Otherwise true means
-				// the WebView does not load the url itself.
+				// the WebView does not load the url itself, as each branch loaded its page already.
 				if (isDoSuper == true) {
 					return super.shouldOverrideUrlLoading(view, url);
 				}
@@ -355,6 +355,7 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.toast(OfficialWebPageActivity.this, "未知错误");
 		}
 	}
 
@@ -416,9 +417,9 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 
 		title.setText(titleString);
 
-		// A non-empty addition switches to the error layout. Only then can needBind send the user
-		// to phone binding.
-		if (additonString != null && !"".equals(additonString)) {
+		// A failure (no gift info) or a non-empty addition switches to the error layout. Only then
+		// can needBind send the user to phone binding.
+		if (info == null || (additonString != null && !"".equals(additonString))) {
 			addition.setText(additonString);
 			action.setText("确定");
 			content.setVisibility(View.GONE);

@@ -278,6 +278,8 @@ public class RaiderNewsContentActivity extends BaseFinishActivity {
 					}
 				}
 			});
+		} else {
+			setErrorData();
 		}
 	}
 

@@ -241,6 +241,10 @@ public class SearchActivity extends BaseFinishActivity {
 					gifMessage.what = 36;
 					gameMessage.what = 36;
 				}
+				// a pull-up that brought nothing asks for the same page next time
+				if (type == 35 && gifMessage.obj == null && gameMessage.obj == null) {
+					tempPage--;
+				}
 				switch (searchType) {
 				case SearchActivity.SEARCH_FROM_GIFT:
 					gifMessage.sendToTarget();

@@ -163,7 +163,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
 
                 if (isSearchMode) {
                     // Pre-increment, so the first pull-up asks for page 2, since page 1 is already
-                    // shown. The counter moves even if that request fails.
+                    // shown. A request that fails or brings nothing steps the counter back.
                     loadSearchData(6, ++searchTempPage, curPageCount, type_raiderOrNews, searchSclassId, gameId, searchKeyWord);
                 } else {
                     loadData(3, ++tempPage, curPageCount, gameId, type_raiderOrNews, sclassid);
@@ -302,6 +302,10 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
             listView.setVisibility(View.GONE);
             loading_progress.setVisibility(View.VISIBLE);
         }
+        // A load of the first page starts the pull-up paging again.
+        if (state != 3) {
+            tempPage = curPage;
+        }
 
         new Thread(new Runnable() {
 
@@ -312,27 +316,35 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                 // refresh still ends and the list is kept.
                 Message msg = handler.obtainMessage(state);
                 try {
-                    List<RaiderNewsInfo> tempList = server.getTheGameRaider(curPage, curPageCount, gameId, raiderOrNews, sclassid);
+                    final List<RaiderNewsInfo> tempList = server.getTheGameRaider(curPage, curPageCount, gameId, raiderOrNews, sclassid);
                     if (tempList != null && tempList.size() > 0) {
                         msg.obj = tempList;
                         // Categories are parsed only from the first non-empty response, read from
                         // its first item's allType. Later responses leave allHashMap and
-                        // keyStrings unchanged.
-                        if (needGetAllType) {
-                            String allType = tempList.get(0).getAllType();
-                            needGetAllType = false;
-                            String[] all = allType.split(",");
-                            allHashMap = setMap(all);
-                            // "0" is the category id for all categories, matching the initial
-                            // sclassid.
-                            allHashMap.put("全部", "0");
-                        }
+                        // keyStrings unchanged. The UI thread does it, as the menu shows keyStrings.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (needGetAllType) {
+                                    String allType = tempList.get(0).getAllType();
+                                    needGetAllType = false;
+                                    String[] all = allType.split(",");
+                                    allHashMap = setMap(all);
+                                    // "0" is the category id for all categories, matching the initial
+                                    // sclassid.
+                                    allHashMap.put("全部", "0");
+                                }
+                            }
+                        });
                         msg.what = state;
                     }
                 } catch (Exception e) {
                     // An exception overrides the requested state, so every failure is reported as
                     // code 4.
                     msg.what = 4;
+                }
+                if (state == 3 && msg.obj == null) {
+                    tempPage--;
                 }
 
                 msg.sendToTarget();
@@ -341,6 +353,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
     }
 
     private void loadSearchData(final int state, final int curPage, final int curPageCount, final int raiderOrNews, final String sclassId, final String gameId, final String editString) {
+        if (state == 5) {
+            searchTempPage = curPage;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -362,6 +377,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                     }
                 } catch (Exception e) {
                     msg.what = 4;
+                }
+                if (state == 6 && msg.obj == null) {
+                    searchTempPage--;
                 }
                 msg.sendToTarget();
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,15 +203,16 @@ public class GiftCenterAdapter extends BaseAdapter{
 					dialog = createGiftsDialog(context, "领取成功",giftInfo, null,false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.toast(context, "未知错误");
 				}
 				break;
 			case failCode:
-				// 请求异常时没有返回结果
-				dialog = createGiftsDialog(context, "领取失败",giftInfo, resultInfo != null ? resultInfo.getMsg() : "领取失败",false);
+				// 请求异常时没有返回结果; an empty message also keeps the failure layout
+				dialog = createGiftsDialog(context, "领取失败",giftInfo, resultInfo != null && !TextUtils.isEmpty(resultInfo.getMsg()) ? resultInfo.getMsg() : "领取失败",false);
 				break;
 			case 17:
 				// Code 17 is only posted when resultInfo is non-null.
-				dialog = createGiftsDialog(context, "领取失败",giftInfo, resultInfo.getMsg(),true);
+				dialog = createGiftsDialog(context, "领取失败",giftInfo, !TextUtils.isEmpty(resultInfo.getMsg()) ? resultInfo.getMsg() : "领取失败",true);
 				break;
 			case 47:
 				// A null result from the server leads to the registration screen instead of a

@@ -62,8 +62,14 @@ public class MyApplication extends Application{
 	}
 	/**
 	 * An Activity already in the list is not added twice, so quit() finishes each one once.
+	 * Activities destroyed since they were added leave the list first.
 	 */
 	public void addActivity(Activity activity){
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isDestroyed()) {
+				activities.remove(i);
+			}
+		}
 		if(activities!=null && activities.size()>0){
 			if(!activities.contains(activity)){
 				activities.add(activity);
@@ -73,7 +79,7 @@ public class MyApplication extends Application{
 		}
 	}
 	/**
-	 * Finishes every registered Activity in the order it was added; the list itself is kept.
+	 * Finishes every registered Activity in the order it was added, then empties the list.
 	 */
 	public void quit(){
 		int size = activities.size();//activities的size数，表示不重复Activity的size
@@ -81,6 +87,7 @@ public class MyApplication extends Application{
 			for (Activity activity : activities) {
 				activity.finish();
 			}
+			activities.clear();
 		}
 	}
 	

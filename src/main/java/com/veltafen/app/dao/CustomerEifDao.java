@@ -128,6 +128,7 @@ public class CustomerEifDao {
 	 * @param cursor
 	 */
 	private void setListData(Cursor cursor){
+		chatUserList.clear();
 		while (cursor.moveToNext()) {
 			
 			int _id = cursor.getInt(cursor.getColumnIndex(KEY_ID));

@@ -138,12 +138,15 @@ public class CaptchaDialog {
                 // The catch then leaves photo null, so captchaFinish stays false.
                 sessionId = conn.getHeaderField("Set-Cookie");// 获取cookie
                 // Keeps only the part before the first ';'. For example, "name=value; path=/"
-                // becomes "name=value". A cookie without ';' makes indexOf return -1, and
-                // substring throws.
-                sessionId = sessionId.substring(0, sessionId.indexOf(';'));// 读取出sessionId
+                // becomes "name=value"; a cookie without ';' is kept whole.
+                sessionId = sessionId.split(";")[0];// 读取出sessionId
                 photo = BitmapFactory.decodeStream(conn.getInputStream());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return photo;
         }

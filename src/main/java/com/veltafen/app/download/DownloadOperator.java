@@ -24,8 +24,8 @@ public class DownloadOperator extends AsyncTask<Void, Long, Void> {
 	private static final int BUFFER_SIZE = 2048;
 	private DownloadTaskManager mDlTaskMng;
 	private final DownloadBean downloadTask;
-	private boolean mPause = false;
-	private boolean mDelete = false;
+	private volatile boolean mPause = false;
+	private volatile boolean mDelete = false;
 	private MyHandler handler;
 	private String FILE_FULL_PATH_TEMP;
 
@@ -107,6 +107,12 @@ public class DownloadOperator extends AsyncTask<Void, Long, Void> {
 			get.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:7.0.1) Gecko/20100101 Firefox/7.0.1)");
 			get.setHeader("Connection", "Keep-Alive");
 			HttpResponse response = client.execute(get);
+			// only the file (whole or its asked range) is written; an error page fails the download
+			int status = response.getStatusLine().getStatusCode();
+			if (status != 200 && status != 206) {
+				client.getConnectionManager().shutdown();
+				throw new IOException(response.getStatusLine().toString());
+			}
 			RandomAccessFile randomAccessFile = new RandomAccessFile(FILE_FULL_PATH_TEMP, "rwd");
 			randomAccessFile.setLength(totalSize);
 			randomAccessFile.seek(finishedSize);

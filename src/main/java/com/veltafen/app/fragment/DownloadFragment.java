@@ -100,12 +100,13 @@ public class DownloadFragment extends Fragment {
 	}
 	private void registeDownloadListener(){
 		// Only running tasks get listeners. One updates this list and the other drives the
-		// notification.
+		// notification; they replace those set before, so each event is handled once.
 		if(elvData.size() > 0){
 			ArrayList<DownloadBean> tempList = elvData.get(0);
 			final int size = tempList.size();
 			if(size > 0 && tempList != null){
 				for(DownloadBean task : tempList){
+					dtMgr.getListeners(task).clear();
 					dtMgr.registerListener(task, new MyDownloadListener(task));
 					dtMgr.registerListener(task, new DownloadNotificationListener(activity,task));
 				}
@@ -185,6 +186,16 @@ public class DownloadFragment extends Fragment {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// this list's own listeners go with it; the notifications go on
+		if(elvData.size() > 0){
+			for(DownloadBean task : elvData.get(0)){
+				for(DownloadListenerInterface listener : dtMgr.getListeners(task)){
+					if(listener instanceof MyDownloadListener){
+						dtMgr.getListeners(task).remove(listener);
+					}
+				}
+			}
+		}
 		elvData.clear();
 		DownloadDBMgr.getInstance(activity).getReadableDatabase().close();
 	}
@@ -265,10 +276,10 @@ public class DownloadFragment extends Fragment {
 		@Override
 		public void onDownloadFail(final String msg) {
 			task.setDownloadState("failed");
-			elvData.get(0).remove(task);
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					elvData.get(0).remove(task);
 					downloadAdapter.notifyDataSetChanged();
 					// The partial file is the task's directory plus its name plus ".temp".
 					File file = new File(task.getDownloading_fileDir() + File.separator + task.getDownloading_fileName() + ".temp");
@@ -281,10 +292,10 @@ public class DownloadFragment extends Fragment {
 		@Override
 		public void onDownloadDeleted(String filepath) {
 			task.setDownloadState("delete");
-			elvData.get(0).remove(task);
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					elvData.get(0).remove(task);
 					downloadAdapter.notifyDataSetChanged();
 					File file = new File(task.getDownloading_fileDir() + File.separator + task.getDownloading_fileName() + ".temp");
 					if(file.exists()) file.delete();

@@ -253,6 +253,9 @@ public class HomeFragment extends Fragment {
 						if (spUtils.getIsLoginSuccess()) {
 							wv.loadUrl(theurl + "index/");
 							theUrl = theurl + "index/";
+						} else {
+							wv.loadUrl(theurl);
+							theUrl = theurl;
 						}
 					} else {
 						wv.loadUrl(theurl);
@@ -519,6 +522,7 @@ public class HomeFragment extends Fragment {
 			dialog.show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Utils.toast(mainFragActivity, "未知错误");
 		}
 	}
 
@@ -534,7 +538,7 @@ public class HomeFragment extends Fragment {
 		GiftPackageInfo giftInfo = new GiftPackageInfo();
 		giftInfo.setName("xxxx");
 		String infoString = "服务器错误";
-		if (netResultInfo != null) {
+		if (netResultInfo != null && !TextUtils.isEmpty(netResultInfo.getMsg())) {
 			infoString = netResultInfo.getMsg();
 		}
 		Dialog dialog = showGetGiftDialog(mainFragActivity, "领取失败", giftInfo, infoString, false);
@@ -553,7 +557,7 @@ public class HomeFragment extends Fragment {
 		GiftPackageInfo giftInfo = new GiftPackageInfo();
 		giftInfo.setName("xxxx");
 		String infoString = "服务器错误";
-		if (netResultInfo != null) {
+		if (netResultInfo != null && !TextUtils.isEmpty(netResultInfo.getMsg())) {
 			infoString = netResultInfo.getMsg();
 		}
 		Dialog dialog = showGetGiftDialog(mainFragActivity, "领取失败", giftInfo, infoString, true);

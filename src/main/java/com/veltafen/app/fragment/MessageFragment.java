@@ -30,7 +30,7 @@ public class MessageFragment extends Fragment{
 	private ArrayList<PushInfo> pushInfos = new ArrayList<PushInfo>();
 	private PushDao dao;
 	private int defaultCount = 20,moreCount = 20,tempCount;
-	private static final String TAG = MyGameFragment.class.getSimpleName();
+	private static final String TAG = MessageFragment.class.getSimpleName();
 	private MainActivity mainFragActivity;
 
 	@Override

@@ -126,7 +126,9 @@ public class ApkUtils {
      */
     public static void openApk(Context mContext,String packageName) {
 		Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
-		mContext.startActivity(intent);
+		if (intent != null) {
+			mContext.startActivity(intent);
+		}
 	}
     
     /**

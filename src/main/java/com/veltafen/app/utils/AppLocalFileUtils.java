@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class AppLocalFileUtils{
 	
-	private static AppLocalFileUtils instance;
+	private static volatile AppLocalFileUtils instance;
 	private static final Object syncObj = new Object();
 	
 	//空文件，防止目录下的文件被图库索引

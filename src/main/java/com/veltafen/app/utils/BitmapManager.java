@@ -33,7 +33,7 @@ private Bitmap _placeHolder;
 
 
     private BitmapManager() {
-        cache = new HashMap<String, SoftReference<Bitmap>>();
+        cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         pool = Executors.newFixedThreadPool(5);
     }
     
@@ -165,6 +165,7 @@ private Bitmap _placeHolder;
 			URL url2 = new URL(url);
 	        InputStream is =(InputStream)url2.getContent();
 	        Bitmap bmpTemp = BitmapFactory.decodeStream(is);
+	        is.close();
 	        Bitmap bitmap = Bitmap.createScaledBitmap(bmpTemp, width, height, true);
 	        cache.put(url, new SoftReference<Bitmap>(bitmap));
 	        return bitmap;
@@ -186,6 +187,7 @@ private Bitmap _placeHolder;
 			URL url2 = new URL(url);
 	        InputStream is = (InputStream) url2.getContent();
 	        bmp = BitmapFactory.decodeStream(is);
+	        is.close();
 	        cache.put(url, new SoftReference<Bitmap>(bmp));
 		}catch (IOException e){
 			e.printStackTrace();

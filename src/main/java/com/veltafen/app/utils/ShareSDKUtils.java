@@ -25,17 +25,17 @@ public class ShareSDKUtils {
         // title标题
         oks.setTitle( mContext.getString(R.string.share));
         // titleUrl是标题的网络链接
-        oks.setTitleUrl("※手游之家游戏中心※\n"+DOWNLOAD_URL);
-        // The same banner, a newline and the download link are used as the text, title URL, URL,
-        // comment and site URL.
+        oks.setTitleUrl(DOWNLOAD_URL);
+        // The same banner, a newline and the download link are used as the text and comment; the
+        // links are the download link alone.
         String text = "※手游之家游戏中心※\n"+DOWNLOAD_URL;
         oks.setText(text);
-        oks.setUrl("※手游之家游戏中心※\n"+DOWNLOAD_URL);
+        oks.setUrl(DOWNLOAD_URL);
         oks.setComment("※手游之家游戏中心※\n"+DOWNLOAD_URL);
         // site是分享此内容的网站名称
         oks.setSite( mContext.getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址
-        oks.setSiteUrl("※手游之家游戏中心※\n"+DOWNLOAD_URL);
+        oks.setSiteUrl(DOWNLOAD_URL);
         oks.show(mContext);
     }
 }

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreContentActivityTest {
@@ -115,6 +118,29 @@ public class MoreContentActivityTest {
 		// the red dot on the next visit
 		MoreContentActivity again = Robolectric.buildActivity(MoreContentActivity.class).setup().get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.need_updata).getVisibility());
+	}
+
+	/** A check thread (it serves the update dialog) started since the given threads, while it lives. */
+	private static boolean checkThreadLives(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (!before.contains(thread.getKey()) && frame.getClassName().startsWith(MoreContentActivity.class.getName() + "$"))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void aDeclinedUpdateEndsTheCheckThread() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		more.findViewById(R.id.checkupdata).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.warning_no) != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.warning_no).getHandler() != null);
+		final View no = ShadowDialog.getLatestDialog().findViewById(R.id.warning_no);
+		assertTrue(checkThreadLives(before));
+		no.getHandler().post(no::performClick); // the dialog's taps come on the thread that shows it
+		TestSupport.waitFor(() -> !checkThreadLives(before));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,5 +174,33 @@ public class StrategyAndNewsActivityTest {
 		assertEquals(View.VISIBLE, none.findViewById(R.id.gamenews_listview).getVisibility());
 		assertEquals(0, titles(none).size());
 		assertEquals(Arrays.asList("全部"), names(categories(none)));
+	}
+
+	/** The user drags the list to its end, pulls up past it and waits until the page has come. */
+	private static void pullUpAtTheEnd(StrategyAndNewsActivity activity) {
+		final PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.gamenews_listview);
+		ListView list = list(activity);
+		while (list.getLastVisiblePosition() < list.getCount() - 2
+				|| list.getChildAt(list.getChildCount() - 1).getBottom() > list.getBottom()) {
+			TestSupport.drag(view, -250);
+		}
+		pullUp(activity);
+		assertTrue(view.isRefreshing());
+		TestSupport.waitFor(() -> !view.isRefreshing());
+	}
+
+	@Test
+	public void anotherCategoryPagesOnFromItsFirstPage() {
+		final StrategyAndNewsActivity news = open("60", "绿茵经理", 1);
+		TestSupport.waitFor(() -> news.raiderNewsList.size() == 30);
+		pullUpAtTheEnd(news);
+		assertEquals(31, news.raiderNewsList.size());
+		pullUpAtTheEnd(news); // no third page
+		assertEquals(31, news.raiderNewsList.size());
+
+		pick(categories(news), "公告");
+		TestSupport.waitFor(() -> news.raiderNewsList.size() == 30);
+		pullUpAtTheEnd(news);
+		assertEquals(31, news.raiderNewsList.size());
 	}
 }

@@ -412,4 +412,39 @@ public class DownloadsTest {
 		assertTrue(dbRows().isEmpty());
 		assertEquals(0, new File(dirs.APP_DOWN_FILE_TEMP_PATH).list().length);
 	}
+
+	/** A file the server no longer has: the resumed task fails once, though the page was opened twice, and nothing is installed. */
+	@Test
+	public void aFileTheServerLacksFailsTheDownloadOnceAndIsNotInstalled() throws Exception {
+		DownloadBean gone = new DownloadBean();
+		gone.setUrl(FILES + "gone.apk");
+		gone.setDownloadState(DownloadState.PAUSE);
+		gone.setDownloading_fileDir(dirs.APP_DOWN_FILE_TEMP_PATH);
+		gone.setDownloading_fileName("gone.apk");
+		gone.setFinishedSize(1024);
+		gone.setTotalSize(4096);
+		DownloadTaskManager.getInstance(app).insertDownloadTask(gone);
+		RandomAccessFile part = new RandomAccessFile(new File(dirs.APP_DOWN_FILE_TEMP_PATH, "gone.apk.temp"), "rw");
+		part.setLength(4096);
+		part.close();
+
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.tv_mine).performClick();
+		idle();
+		main.findViewById(R.id.user_download).performClick();
+		idle();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_download);
+		list.expandGroup(0);
+		list.expandGroup(1);
+		list.expandGroup(0);
+		idle();
+		main.findViewById(R.id.img_start_pause_downloading_item).performClick();
+		waitFor(() -> dbRows().equals(Arrays.asList("gone.apk failed 1024 " + dirs.APP_DOWN_FILE_TEMP_PATH)));
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败:"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
+		assertEquals(0, new File(dirs.APP_DOWN_FILE_PATH).list().length);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }

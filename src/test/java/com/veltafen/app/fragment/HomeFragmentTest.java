@@ -80,6 +80,11 @@ public class HomeFragmentTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://m.gamesite.example/", shadowOf(web).getLastLoadedUrl());
+
+		// from another page, the link to the bare home page brings it back
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamesite.example/game/50/"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.gamesite.example/"));
+		assertEquals("http://m.gamesite.example/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
