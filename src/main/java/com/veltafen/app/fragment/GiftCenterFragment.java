@@ -270,6 +270,10 @@ public class GiftCenterFragment extends Fragment {
 					// 没有网络或者是其他问题
 					msg.what = 4;
 				}
+				// a load-more that failed or brought nothing asks for the same page next time
+				if (loadType == 3 && (msg.what == 4 || tempData == null || tempData.size() == 0)) {
+					moreCurPage--;
+				}
 				msg.sendToTarget();
 			}
 		}).start();

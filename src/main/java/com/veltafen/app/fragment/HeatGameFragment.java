@@ -151,8 +151,8 @@ public class HeatGameFragment extends Fragment{
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // The pre-increment means the first load-more asks for page 2. tempPage is not
-                // rolled back when the request fails or returns nothing.
+                // The pre-increment means the first load-more asks for page 2. tempPage steps back
+                // when the request fails or returns nothing.
                 loadData(42, ++tempPage, curPageCount);
             }
         });
@@ -279,6 +279,9 @@ public class HeatGameFragment extends Fragment{
                 } catch (Exception e) {
                     msg.what = 43;
                     e.printStackTrace();
+                }
+                if (type == 42 && msg.obj == null) {
+                    tempPage--;
                 }
                 msg.sendToTarget();
             }
