@@ -7,7 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.veltafen.app.activity.MainActivity;
 import com.veltafen.app.download.DownloadDBMgr;
@@ -107,6 +110,21 @@ public final class TestSupport {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** scrolls to the end (up) or the start (down) by dragging, then pulls past it once */
+	public static void pull(PullToRefreshListView ptr, boolean up) {
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; i < 20; i++) {
+			// the edge as PullToRefreshListView judges it: its own header and footer rows count as the edge
+			boolean atEdge = up ? list.getLastVisiblePosition() >= list.getCount() - 2
+					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getBottom()
+					: list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getTop();
+			drag(ptr, up ? -250 : 250);
+			if (atEdge)
+				return;
+		}
+		throw new AssertionError("the list never reached its edge");
 	}
 
 	/** The texts of the shown TextViews (buttons and fields too) under a view, in layout order. */

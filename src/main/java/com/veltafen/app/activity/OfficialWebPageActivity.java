@@ -140,7 +140,6 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isDoSuper = false;
 				// The gift id is the text after the last "id=". For example,
 				// "...getcode.aspx?id=123" gives "123". Returning true keeps the WebView from
 				// navigating.
@@ -164,21 +163,15 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 						Intent intent = new Intent(OfficialWebPageActivity.this,
 								UserLoginActivity.class);
 						startActivity(intent);
-						isDoSuper = false;
 					} else {
 						view.loadUrl(userUrl);
-						isDoSuper = false;
 					}
 
 				} else {
 					webView.loadUrl(url);
-					isDoSuper = false;
 				}
-				// isDoSuper hands the result to the default WebViewClient. Otherwise true means
-				// the WebView does not load the url itself, as each branch loaded its page already.
-				if (isDoSuper == true) {
-					return super.shouldOverrideUrlLoading(view, url);
-				}
+				// Each branch has handled the url itself, so true keeps the WebView from loading it
+				// again.
 				return true;
 			}
 

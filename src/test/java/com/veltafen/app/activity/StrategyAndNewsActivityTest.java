@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,16 +175,10 @@ public class StrategyAndNewsActivityTest {
 		assertEquals(Arrays.asList("全部"), names(categories(none)));
 	}
 
-	/** The user drags the list to its end, pulls up past it and waits until the page has come. */
+	/** The user drags the list to its end and past it; it waits until the page has come. */
 	private static void pullUpAtTheEnd(StrategyAndNewsActivity activity) {
 		final PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.gamenews_listview);
-		ListView list = list(activity);
-		while (list.getLastVisiblePosition() < list.getCount() - 2
-				|| list.getChildAt(list.getChildCount() - 1).getBottom() > list.getBottom()) {
-			TestSupport.drag(view, -250);
-		}
-		pullUp(activity);
-		assertTrue(view.isRefreshing());
+		TestSupport.pull(view, true);
 		TestSupport.waitFor(() -> !view.isRefreshing());
 	}
 

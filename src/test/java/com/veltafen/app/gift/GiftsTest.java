@@ -191,23 +191,6 @@ public class GiftsTest {
 		return MyGiftFragment.giftInfoList.get(0).getGiftNum();
 	}
 
-	// ---- finger drags on a pull-to-refresh list ----
-
-	/** scrolls to the end (up) or the start (down) by dragging, then pulls past it once */
-	private static void pull(PullToRefreshListView ptr, boolean up) {
-		ListView list = ptr.getRefreshableView();
-		for (int i = 0; i < 20; i++) {
-			// the edge as PullToRefreshListView judges it: its own header and footer rows count as the edge
-			boolean atEdge = up ? list.getLastVisiblePosition() >= list.getCount() - 2
-					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getBottom()
-					: list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getTop();
-			TestSupport.drag(ptr, up ? -250 : 250);
-			if (atEdge)
-				return;
-		}
-		throw new AssertionError("the list never reached its edge");
-	}
-
 	// ---- the jobs ----
 
 	@Test
@@ -221,20 +204,20 @@ public class GiftsTest {
 				"疾风赛车周末礼包", "开服时间: 09-06 18:00", newest.getUserCount() + "人正在使用"), rows(list).get(0));
 
 		frag.curPageCount = 4; // pages of 4: pulling down reloads page 1, pulling up adds the next page
-		pull(ptr, false);
+		TestSupport.pull(ptr, false);
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 4);
-		pull(ptr, true);
+		TestSupport.pull(ptr, true);
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 6);
 		assertEquals(NONE_LEFT, frag.giftInfoList.get(5).getProdID());
-		pull(ptr, true); // page 3 is empty: the list stays
+		TestSupport.pull(ptr, true); // page 3 is empty: the list stays
 		assertEquals(6, frag.giftInfoList.size());
 		assertFalse(ptr.isRefreshing());
-		pull(ptr, false); // back to page 1, and the next pull-up brings page 2 again
+		TestSupport.pull(ptr, false); // back to page 1, and the next pull-up brings page 2 again
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 4);
-		pull(ptr, true);
+		TestSupport.pull(ptr, true);
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 6);
 
-		pull(ptr, false);
+		TestSupport.pull(ptr, false);
 		TestSupport.waitFor(() -> frag.giftInfoList.size() == 4);
 		list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
