@@ -203,7 +203,7 @@ public class MyApplication extends Application{
 		
 		UmengMessageHandler handler = new UmengMessageHandler(){
 			@Override
-			public Notification getNotification(Context arg0, UMessage msg) {
+			public Notification getNotification(Context context, UMessage msg) {
 				// Every received message is stored as unread, "0" in extra, before the default
 				// notification is built.
 				String url = null;
@@ -237,7 +237,7 @@ public class MyApplication extends Application{
 				message.what = 1;
 				message.obj = true;
 				message.sendToTarget();
-				return super.getNotification(arg0, msg);//弹出默认样式通知
+				return super.getNotification(context, msg);//弹出默认样式通知
 			}
 		};
 		

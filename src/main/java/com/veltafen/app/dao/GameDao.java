@@ -144,16 +144,16 @@ public class GameDao {
 	/**
 	 * 查询游戏图标的URL
 	 * @param type 0-表示按name查找；1-表示按游戏apk包名查找
-	 * @param string	游戏中文名/游戏包名.apk
+	 * @param nameOrFileName	游戏中文名/游戏包名.apk
 	 * @return 游戏图标的URL
 	 */
-	public String queryImgUrl(int type, String string){
+	public String queryImgUrl(int type, String nameOrFileName){
 		database = helper.getWritableDatabase();
 		Cursor cursor = null;
 		if (type == TYPE_FROM_NAME) {
-			cursor = database.query("gameInfo", null, "name=?", new String[]{string}, null, null, null);
+			cursor = database.query("gameInfo", null, "name=?", new String[]{nameOrFileName}, null, null, null);
 		}else if (type == TYPE_FROM_GAME_FILE_NAME) {
-			cursor = database.query("gameInfo", null, KEY_GAME_FILE_NAME + "=?", new String[]{string}, null, null, null);
+			cursor = database.query("gameInfo", null, KEY_GAME_FILE_NAME + "=?", new String[]{nameOrFileName}, null, null, null);
 		}
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -170,9 +170,9 @@ public class GameDao {
 		}
 	}
 	
-	public String queryGameCNName(String string){
+	public String queryGameCNName(String gameFileName){
 		database = helper.getWritableDatabase();
-		Cursor cursor = database.query("gameInfo", null, KEY_GAME_FILE_NAME + "=?", new String[]{string}, null, null, null);
+		Cursor cursor = database.query("gameInfo", null, KEY_GAME_FILE_NAME + "=?", new String[]{gameFileName}, null, null, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			String name = cursor.getString(cursor.getColumnIndex("name"));

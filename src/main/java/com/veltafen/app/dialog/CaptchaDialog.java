@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.veltafen.R;
+import com.veltafen.app.utils.HttpHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -132,8 +133,8 @@ public class CaptchaDialog {
             try {
                 url = new URL("http://api.captcha-host.example/v1/user/vcode.aspx");
                 conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(10000);// 网络连接超过10秒作为超时时间
-                conn.setReadTimeout(10000);// 读取超时10秒作为超时时间
+                conn.setConnectTimeout(HttpHelper.CONNECT_TIMEOUT);// 网络连接超过10秒作为超时时间
+                conn.setReadTimeout(HttpHelper.READ_TIMEOUT);// 读取超时10秒作为超时时间
                 // If the response has no Set-Cookie header, this is null and the next line throws.
                 // The catch then leaves photo null, so captchaFinish stays false.
                 sessionId = conn.getHeaderField("Set-Cookie");// 获取cookie
@@ -170,8 +171,7 @@ public class CaptchaDialog {
         // The UUID string begins with eight hex digits, so the result is always four characters
         // from 0-9 and a-f.
         UUID uuid = UUID.randomUUID();
-        String captchaStr = uuid.toString().substring(0, 4);
-        return captchaStr;
+        return uuid.toString().substring(0, 4);
     }
 
     public interface IdentifyCaptchaListener {

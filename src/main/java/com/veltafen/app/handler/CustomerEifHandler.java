@@ -26,7 +26,7 @@ public class CustomerEifHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-			case 1://接收消息
+			case CustomerServiceActivity.INT_SET_DATA://接收消息
 				// Code 1 must carry a CustomerInfo. It is shown first, then written to the chat
 				// history table.
 				CustomerInfo customer = (CustomerInfo) msg.obj;
@@ -39,7 +39,7 @@ public class CustomerEifHandler extends Handler {
 						customer.getMessage(), customer.getType(),
 						customer.getMilltime());
 				break;
-			case 2://查询历史记录
+			case CustomerServiceActivity.INT_FLASH_DATA://查询历史记录
 				// Code 2 carries no object. The activity loads older records itself.
 				activity.loadMoreData();
 				break;

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.veltafen.app.activity.GameContentActivity;
 import com.veltafen.app.bean.GameInfo;
+import com.veltafen.app.utils.MessageWhatManager;
 
 public class GameContentHandler extends Handler{
 
@@ -21,10 +22,10 @@ public class GameContentHandler extends Handler{
 		// Code 4 ignores it.
 		GameInfo gameInfo = (GameInfo)msg.obj;
 		switch (msg.what) {
-		case 1:
+		case MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA:
 			gameContentActivity.setContentData(gameInfo);
 			break;
-		case 4:
+		case MessageWhatManager.INT_TYPE_LOAD_ERROR:
 			gameContentActivity.setErrorData();
 			break;
 		}

@@ -8,6 +8,7 @@ import com.veltafen.app.activity.SearchActivity;
 import com.veltafen.app.bean.GameInfo;
 import com.veltafen.app.fragment.HeatGameFragment;
 import com.veltafen.app.fragment.MyGameFragment;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyGamesUtils;
 
 import java.util.List;
@@ -43,8 +44,8 @@ public class GamesHandler extends Handler {
 		// The cast runs before the switch, so every code's obj must be a List<GameInfo> or null.
 		List<GameInfo> tempLists = (List<GameInfo>) msg.obj;
 		switch (msg.what) {
-		case 33:
-		case 34:// 普通刷新
+		case MessageWhatManager.INE_TYPE_SEARCH_DAFATULT:
+		case MessageWhatManager.INT_TYPE_SEARCH_REFLASH:// 普通刷新
 			// A null or empty result keeps the previous search list but still refreshes the view.
 			if (tempLists != null && tempLists.size() >= 1) {
 				searchActivity.gameInfoList.clear();
@@ -52,20 +53,20 @@ public class GamesHandler extends Handler {
 			}
 			searchActivity.reflashData();
 			break;
-		case 35:// 加载更多
+		case MessageWhatManager.INT_TYPE_SEARCH_MORE:// 加载更多
 			if (tempLists != null && tempLists.size() >= 1) {
 				searchActivity.gameInfoList.addAll(tempLists);
 			}
 			searchActivity.reflashData();
 			break;
-		case 36:
+		case MessageWhatManager.INT_TYPE_SEARCH_ERROR:
 			searchActivity.setDataError();
 			break;
-		case 37:
+		case MessageWhatManager.INT_TYPE_SEARCH_KEYWORD_ERROR:
 			searchActivity.theKeyWordError();
 			break;
 		// 最热游戏
-		case 41: // 普通刷新数据
+		case MessageWhatManager.INT_TYPE_GAME_RANK_DEFAULT: // 普通刷新数据
 			// Unlike search, an empty list here still clears the ranking list.
 			if (tempLists != null) {
 				rankGamesFragment.gameInfoList.clear();
@@ -73,25 +74,25 @@ public class GamesHandler extends Handler {
 			}
 			rankGamesFragment.flashDataSucess(true);
 			break;
-		case 42:// 加载更多
+		case MessageWhatManager.INT_TYPE_GAME_RANK_MORE:// 加载更多
 			if (tempLists != null) {
 				rankGamesFragment.gameInfoList.addAll(tempLists);
 			}
 			rankGamesFragment.flashDataSucess(true);
 			break;
-		case 43:// 没有网络等
+		case MessageWhatManager.INT_TYPE_GAME_RANK_ERROR:// 没有网络等
 			rankGamesFragment.flashDataError();
 			break;
-		case 44:// 据服务器说已经是最大值
+		case MessageWhatManager.INT_TYPE_GAME_RANK_WITOUT_MORE:// 据服务器说已经是最大值
 			rankGamesFragment.flashDataSucess(false);
 			break;
-		case 999:// 尝试从本地数据表中获取已下载的游戏推送给服务器显示最新的
+		case MyGameFragment.INT_GAMELIST:// 尝试从本地数据表中获取已下载的游戏推送给服务器显示最新的
 			myGameFrag.getGamesFromDB(context);
 			break;
-		case 1001:// 把当前的游戏列表发往服务器，进一步筛选出来，等刷新
+		case MyGameFragment.INT_GAME_GET_ERROR:// 把当前的游戏列表发往服务器，进一步筛选出来，等刷新
 			myGameFrag.getFlashAllGameInfo();
 			break;
-		case 1002://筛选正常的游戏，与本地数据库比较
+		case MyGameFragment.INT_GAME_SHOW_MYGAMES://筛选正常的游戏，与本地数据库比较
 			// Code 1002 requires a non-null list. An empty list still gets sent to the server
 			// below.
 			if (tempLists.size() > 0) {

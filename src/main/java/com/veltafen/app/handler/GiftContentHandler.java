@@ -6,6 +6,7 @@ import android.os.Message;
 import com.veltafen.app.activity.GiftContentActivity;
 import com.veltafen.app.bean.GiftContentInfo;
 import com.veltafen.app.bean.NetResultInfo;
+import com.veltafen.app.utils.MessageWhatManager;
 
 public class GiftContentHandler extends Handler {
 
@@ -29,29 +30,29 @@ public class GiftContentHandler extends Handler {
 		super.handleMessage(msg);
 		GiftContentInfo info;
 		switch (msg.what) {
-			case 1://获取礼包成功
+			case MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA://获取礼包成功
 				info=(GiftContentInfo) msg.obj;
 				// A null result on code 1 leaves the screen unchanged.
 				if(info!=null){
 					giftContentActivity.setContentSucess(info);
 				}
 				break;
-			case 4:
+			case MessageWhatManager.INT_TYPE_LOAD_ERROR:
 				giftContentActivity.setContentError();
 				break;
-			case 15://礼包领取成功
+			case MessageWhatManager.INT_TYPE_GET_GIFT_SUCESS://礼包领取成功
 				NetResultInfo resultInfoSucess = (NetResultInfo) msg.obj;
 				giftContentActivity.getGiftSucess(resultInfoSucess,giftContentInfo);
 				break;
-			case 16://礼包领取失败
+			case MessageWhatManager.INT_TYPE_GET_GIFT_ERROR://礼包领取失败
 				NetResultInfo resultInfoFail = (NetResultInfo) msg.obj;
 				giftContentActivity.getGiftError(resultInfoFail);
 				break;
-			case 17://未绑定手机
+			case MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND://未绑定手机
 				NetResultInfo resultInfo = (NetResultInfo) msg.obj;
 				giftContentActivity.handleUnbindPhone(resultInfo);
 				break;
-			case 47://未登录
+			case MessageWhatManager.INT_TYPE_WITHOUT_LOGIN://未登录
 				giftContentActivity.setWithoutLogin();
 				break;
 			default:

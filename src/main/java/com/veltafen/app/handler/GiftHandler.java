@@ -6,6 +6,7 @@ import android.os.Message;
 import com.veltafen.app.activity.SearchActivity;
 import com.veltafen.app.bean.GiftPackageInfo;
 import com.veltafen.app.fragment.GiftCenterFragment;
+import com.veltafen.app.utils.MessageWhatManager;
 
 import java.util.List;
 
@@ -38,13 +39,13 @@ public class GiftHandler extends Handler {
 		tempList = (List<GiftPackageInfo>) msg.obj;
 		switch (msg.what) {
 		// Codes 1 and 3 behave the same: append, then refresh.
-		case 1:// 正常加载更多
+		case MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA:// 正常加载更多
 			if (tempList != null) {
 				giftPackageFrag.giftInfoList.addAll(tempList);
 			}
 			giftPackageFrag.setReflashData();
 			break;
-		case 2://用户下拉刷新,或正常刷新
+		case MessageWhatManager.INT_TYPE_REFLASH_DATA://用户下拉刷新,或正常刷新
 			// An empty non-null list clears the gift list.
 			if (tempList != null) {
 				giftPackageFrag.giftInfoList.clear();
@@ -52,17 +53,17 @@ public class GiftHandler extends Handler {
 			}
 			giftPackageFrag.setReflashData();
 			break;
-		case 3:// 正常刷新数据，上拉加载更多
+		case MessageWhatManager.INT_TYPE_LOAD_MORE_DATA:// 正常刷新数据，上拉加载更多
 			if (tempList != null) {
 				giftPackageFrag.giftInfoList.addAll(tempList);
 			}
 			giftPackageFrag.setReflashData();
 			break;
-		case 4:// 各种错误之后刷新数据
+		case MessageWhatManager.INT_TYPE_LOAD_ERROR:// 各种错误之后刷新数据
 			giftPackageFrag.setErrorData();
 			break;
-		case 33://搜索的礼包普通刷新
-		case 34://搜索的礼包普通刷新,点击热门搜索的关键字，输入关键字搜索按钮
+		case MessageWhatManager.INE_TYPE_SEARCH_DAFATULT://搜索的礼包普通刷新
+		case MessageWhatManager.INT_TYPE_SEARCH_REFLASH://搜索的礼包普通刷新,点击热门搜索的关键字，输入关键字搜索按钮
 			// Search keeps its previous results when the new list is null or empty.
 			if (tempList != null && tempList.size() >= 1) {
 				searchActivity.giftInfoList.clear();
@@ -70,16 +71,16 @@ public class GiftHandler extends Handler {
 			}
 			searchActivity.reflashData();
 			break;
-		case 35://搜索的礼包加载更多
+		case MessageWhatManager.INT_TYPE_SEARCH_MORE://搜索的礼包加载更多
 			if (tempList != null && tempList.size() >= 1) {
 				searchActivity.giftInfoList.addAll(tempList);
 			}
 			searchActivity.reflashData();
 			break;
-		case 36:// 缺省页
+		case MessageWhatManager.INT_TYPE_SEARCH_ERROR:// 缺省页
 			searchActivity.setDataError();
 			break;
-		case 37:// 关键字搜索不到游戏礼包
+		case MessageWhatManager.INT_TYPE_SEARCH_KEYWORD_ERROR:// 关键字搜索不到游戏礼包
 			searchActivity.theKeyWordError();
 			break;
 		}

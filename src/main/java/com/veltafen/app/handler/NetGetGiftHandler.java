@@ -6,6 +6,7 @@ import android.os.Message;
 import com.veltafen.app.activity.OfficialWebPageActivity;
 import com.veltafen.app.bean.NetResultInfo;
 import com.veltafen.app.fragment.HomeFragment;
+import com.veltafen.app.utils.MessageWhatManager;
 
 /**
  * 网络请求，领取礼包单独写了一个handler处理器
@@ -34,31 +35,31 @@ public class NetGetGiftHandler extends Handler {
 		NetResultInfo info = (NetResultInfo) msg.obj;
 		switch (msg.what) {
 
-		case 9://未领取礼包
+		case MessageWhatManager.INT_TYPE_HOME_GET_GIFT_ERROR://未领取礼包
 			botHomeFrag.getGiftFailed(info);
 			break;
-		case 11://未绑定手机
+		case MessageWhatManager.INT_TYPE_HOME_UNBIND://未绑定手机
 			botHomeFrag.handleUnbindPhone(info);
 			break;
-		case 10://未登录
+		case MessageWhatManager.INT_TYPE_HOME_WITHOUT_LOGIN://未登录
 			//游客用户请允许登陆再领取礼包
 			botHomeFrag.withoutLogin();
 			break;
-		case 8://礼包领取成功
+		case MessageWhatManager.INT_TYPE_HOME_GET_GIFT_SUCESS://礼包领取成功
 			botHomeFrag.getGiftSucess(info);
 			break;
 
 
-		case 12://礼包领取成功
+		case MessageWhatManager.INT_TYPE_OFFICAL_GET_GIFT_SUCESS://礼包领取成功
 			officalWebActivity.getGiftSucess(info);
 			break;
-		case 13:// 礼包领取失败;
+		case MessageWhatManager.INT_TYPE_OFFICAL_GET_GIFT_ERROR:// 礼包领取失败;
 			officalWebActivity.getGiftError(info);
 			break;
-		case 14://未登录
+		case MessageWhatManager.INT_TYPE_OFFICAL_WITHOUT_LOGIN://未登录
 			officalWebActivity.withoutLogin();
 			break;
-		case 17://未绑定手机
+		case MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND://未绑定手机
 			officalWebActivity.handleUnbindPhone(info);
 			break;
 		default://一切未知的错误，比如网络错误

@@ -35,7 +35,7 @@ public class UpdateHandler {
 		this.context = context;
 
 		if (this.preferences == null)
-			this.preferences = context.getSharedPreferences(name, 0);
+			this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	// ***************************SINGLETON*****************************

@@ -11,6 +11,7 @@ import com.veltafen.app.activity.UserRegisterActivity;
 import com.veltafen.app.bean.UserInfo;
 import com.veltafen.app.bean.UserNetInfo;
 import com.veltafen.app.fragment.PersonalFragment;
+import com.veltafen.app.utils.MessageWhatManager;
 
 public class UserHandler extends Handler {
 	private UserRegisterActivity userRegisterActivity;
@@ -43,38 +44,38 @@ public class UserHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 22: // 注销成功
+		case MessageWhatManager.INT_TYPE_LOGOUT_SUCESS: // 注销成功
 			userDetailActivity.setLogoutSucess();
 			break;
-		case 23: // 注销失败
+		case MessageWhatManager.INT_TYPE_LOGOUT_ERROR: // 注销失败
 			userDetailActivity.setLogoutError();
 			break;
-		case 18: // 注册成功
+		case MessageWhatManager.INT_TYPE_REGISTER_SUCESS: // 注册成功
 			userRegisterActivity.setRegistSucess();
 			break;
-		case 19: // 注册失败
+		case MessageWhatManager.INT_TYPE_REGISTER_ERROR: // 注册失败
 			userRegisterActivity.registerError((UserNetInfo) msg.obj);
 			break;
-		case 20: // 登录成功
+		case MessageWhatManager.INT_TYPE_LOGIN_SUCCESS: // 登录成功
 			userLoginActivity.setLoginStatus(true, "登录成功");
 			break;
-		case 21: // 登录失败
+		case MessageWhatManager.INT_TYPE_LOGIN_ERROR: // 登录失败
 			userLoginActivity.setLoginStatus(false, String.valueOf(msg.obj));
 			break;
 
-		case 24: // 修改昵称成功
+		case MessageWhatManager.INT_TYPE_RENICKNAME_SUCESS: // 修改昵称成功
 			changeNameActivity.setReNickNameSucess();
 			break;
-		case 25: // 修改昵称失败
+		case MessageWhatManager.INT_TYPE_RENICKNAME_ERROR: // 修改昵称失败
 			changeNameActivity.setReNickNameError(msg.obj.toString());
 			break;
-		case 26: // 自动生成账号成功
+		case MessageWhatManager.INT_TYPE_FAST_REGIST_SUCESS: // 自动生成账号成功
 			userRegisterActivity.setAutoAccountSucess((UserInfo) msg.obj);
 			break;
-		case 27: // 自动生成账号失败
+		case MessageWhatManager.INT_TYPE_FAST_REGIST_ERROR: // 自动生成账号失败
 			userRegisterActivity.setAutoAccountError(String.valueOf(msg.obj));
 			break;
-			case 32: // 刷新个人中心
+			case MessageWhatManager.INT_TYPE_RELOGIN_SUCESS: // 刷新个人中心
 				PersonalFragment personalFrag = MainActivity.personalFrag;
 				personalFrag.onResume();
 				break;

@@ -93,7 +93,7 @@ public class NetBase {
 			post.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 
 		HttpResponse res = httpClient.execute(post);
-		if (res.getStatusLine().getStatusCode() == 200)
+		if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
 			return EntityUtils.toString(res.getEntity(), HTTP.UTF_8);
 
 		return res.getStatusLine().toString();
@@ -116,7 +116,7 @@ public class NetBase {
 			post.setEntity(new UrlEncodedFormEntity(parameters, HTTP.UTF_8));
 		HttpResponse res = httpClient.execute(post);
 		String result = null;
-		if (res.getStatusLine().getStatusCode() == 200)
+		if (res.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
 			result = EntityUtils.toString(res.getEntity(), HTTP.UTF_8);
 		else
 			result = res.getStatusLine().toString();
@@ -281,13 +281,13 @@ public class NetBase {
 	 */
 	public void downloadUserIcon(Context context, File file, String userIconUrl)
 			throws ClientProtocolException, IOException {
-		DefaultHttpClient localhttpClient = getHttpClient();
-		HttpGet localHttpGet = new HttpGet(userIconUrl);
-		HttpResponse localHttpResponse = localhttpClient.execute(localHttpGet);
-		if (localHttpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+		DefaultHttpClient httpClient = getHttpClient();
+		HttpGet httpGet = new HttpGet(userIconUrl);
+		HttpResponse response = httpClient.execute(httpGet);
+		if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 			SharedPreferenceUtils shared = SharedPreferenceUtils.getInstance(context);
-			shared.setUserPhotoLength(localHttpResponse.getEntity().getContentLength());
-			InputStream inputStream = localHttpResponse.getEntity().getContent();
+			shared.setUserPhotoLength(response.getEntity().getContentLength());
+			InputStream inputStream = response.getEntity().getContent();
 			byte[] b = new byte[1024];
 			int len = 0;
 			FileOutputStream fos = new FileOutputStream(file);

@@ -118,11 +118,11 @@ public class NetServer {
                 /*** 插入数据库 begin *****/
                 GameDao gd = new GameDao(context);
                 switch (type) {
-                    case 50:
+                    case MyGameFragment.TYPE_GET_ALL_GAME:
                         gd.insertAllGameInfo(id, name, iconUrl, packageName, config, userCount, downUrl, version,
                                 versionCode, gamefileName, siteUrl);
                         break;
-                    case 51:
+                    case MyGameFragment.TYPE_REFLASH_ALL_GAME:
                         gd.updataGameInfo(packageName, id, name, iconUrl, config, userCount, downUrl, version,
                                 versionCode, gamefileName, siteUrl);
                         break;
@@ -187,7 +187,7 @@ public class NetServer {
      *            页码
      * @param pageCount
      *            每页的数据量
-     * @param s
+     * @param keyword
      *            搜索关键字
      * @return
      * @throws ClientProtocolException
@@ -195,13 +195,13 @@ public class NetServer {
      * @throws JSONException
      * 
      */
-    public List<GameInfo> getGamesSearch(int page, int pageCount, String s) throws ClientProtocolException, IOException,
+    public List<GameInfo> getGamesSearch(int page, int pageCount, String keyword) throws ClientProtocolException, IOException,
             JSONException {
         final String url = "http://api.gamecenter.example/v1/netgame/netgamelist";
         List<NameValuePair> lstParams = new ArrayList<NameValuePair>();
         lstParams.add(new BasicNameValuePair("curPage", String.valueOf(page)));
         lstParams.add(new BasicNameValuePair("perPageCount", String.valueOf(pageCount)));
-        lstParams.add(new BasicNameValuePair("keyword", s));
+        lstParams.add(new BasicNameValuePair("keyword", keyword));
 
         NetGetResult httpResult = new NetGetResult();
         NetResultInfo info = httpResult.build4Result(url, lstParams);

@@ -14,6 +14,7 @@ import com.veltafen.app.bean.RaiderNewsContentInfo;
 import com.veltafen.app.bean.RaiderNewsInfo;
 import com.veltafen.app.bean.UserInfo;
 import com.veltafen.app.dao.GameDao;
+import com.veltafen.app.fragment.MyGameFragment;
 import com.veltafen.app.fragment.MyGiftFragment;
 import com.veltafen.app.utils.SharedPreferenceUtils;
 
@@ -36,7 +37,7 @@ public class NetServerTest {
 		NetServer server = new NetServer();
 
 		// game list: all games into the gameInfo table, the ranking paged by 20
-		List<GameInfo> all = server.getVeltafenGames(context, 50);
+		List<GameInfo> all = server.getVeltafenGames(context, MyGameFragment.TYPE_GET_ALL_GAME);
 		assertEquals(25, all.size());
 		assertTrue(new GameDao(context).queryHadAllGameInfo());
 		assertEquals(20, server.getGamesRank(1, 20).size());
