@@ -13,6 +13,7 @@ import com.veltafen.app.bean.UserNetInfo;
 import com.veltafen.app.dialog.MyProgressDialog;
 import com.veltafen.app.handler.UserHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.SlidingFinishView;
 import com.umeng.analytics.MobclickAgent;
@@ -89,16 +90,16 @@ public class ChangeNameActivity extends BaseFinishActivity{
 
 						// 24: 修改成功, 25: 修改失败
 						if(netInfo.isSucess()){
-							msg.what=24;
+							msg.what=MessageWhatManager.INT_TYPE_RENICKNAME_SUCESS;
 						}else{
-							msg.what=25;
+							msg.what=MessageWhatManager.INT_TYPE_RENICKNAME_ERROR;
 							msg.obj =netInfo.getErrorInfo();
 						}
 					} catch (Exception e) {
 						// Any exception, including a null netInfo, is reported as failure 25 with
 						// the exception message as its text.
 						e.printStackTrace();
-						msg.what = 25;
+						msg.what = MessageWhatManager.INT_TYPE_RENICKNAME_ERROR;
 						msg.obj =e.getMessage();
 					}
 					msg.sendToTarget();

@@ -21,6 +21,7 @@ import com.veltafen.app.bean.GameInfo;
 import com.veltafen.app.download.DownloadDialog;
 import com.veltafen.app.handler.GameContentHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyImageLoaderListener;
 import com.veltafen.app.utils.NetWorkUtils;
 import com.veltafen.app.utils.Utils;
@@ -150,12 +151,12 @@ public class GameContentActivity extends BaseFinishActivity{
                     GameInfo gameInfo=server.getGameContent(netIdString);
                     // 1: 加载成功, 4: 加载失败
                     if (gameInfo!=null) {
-                        msg.what=1;
+                        msg.what=MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA;
                         msg.obj=gameInfo;
                     }
                 } catch (Exception e) {
                     // Any exception from the request is reported as 4, with no object attached.
-                    msg.what=4;
+                    msg.what=MessageWhatManager.INT_TYPE_LOAD_ERROR;
                     e.printStackTrace();
                 }
                 msg.sendToTarget();

@@ -25,6 +25,7 @@ import com.veltafen.app.handler.GiftContentHandler;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.ContentTypeUtils;
 import com.veltafen.app.utils.JsonParser;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyImageLoaderListener;
 import com.veltafen.app.utils.TimeUtils;
 import com.veltafen.app.utils.Utils;
@@ -167,10 +168,10 @@ public class GiftContentActivity extends BaseFinishActivity{
 				Message msg = handler.obtainMessage();
 				try {
 					GiftContentInfo giftContentInfo = netServer.getGiftContent(prodId);
-					msg.what = 1;
+					msg.what = MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA;
 					msg.obj = giftContentInfo;
 				} catch (Exception e) {
-					msg.what = 4;
+					msg.what = MessageWhatManager.INT_TYPE_LOAD_ERROR;
 				}
 				msg.sendToTarget();
 			}
@@ -201,9 +202,7 @@ public class GiftContentActivity extends BaseFinishActivity{
 				// Only MIME types listed by ContentTypeUtils, or generic octet-stream, open a
 				// DownloadDialog. Every other download is ignored.
 				if (ContentTypeUtils.getMIME_TYPE().containsKey(mimetype) || mimetype.equals("application/octet-stream")) {
-					String contentDisposition1 = contentDisposition;
-					String mimetype1 = mimetype;
-					String fileName = URLUtil.guessFileName(url, contentDisposition1, mimetype1);
+					String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 					DownloadDialog dialog = new DownloadDialog(GiftContentActivity.this, url, fileName, contentLength);
 					dialog.show();
 				}
@@ -219,15 +218,15 @@ public class GiftContentActivity extends BaseFinishActivity{
 	 * Example: a time of 14:05 today gives "开服时间:今天   14:05". The same time on 3 March gives
 	 * "开服时间:03-03  14:05". An unknown type, or a ParseException, leaves the text unchanged.
 	 */
-	private void setDate(int type, Date openTime2) {
+	private void setDate(int type, Date time) {
 		switch (type) {
 		case type_opentime:
 			String base_str = "开服时间:";
 			try {
-				if (TimeUtils.getInst().isToday(openTime2)) {
-					this.openTime.setText(base_str +  "今天   " + TimeUtils.getInst().date2Str(openTime2, "HH:mm"));
+				if (TimeUtils.getInst().isToday(time)) {
+					this.openTime.setText(base_str +  "今天   " + TimeUtils.getInst().date2Str(time, "HH:mm"));
 				}else{
-					this.openTime.setText(base_str +  TimeUtils.getInst().date2Str(openTime2, "MM-dd  HH:mm"));
+					this.openTime.setText(base_str +  TimeUtils.getInst().date2Str(time, "MM-dd  HH:mm"));
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -236,10 +235,10 @@ public class GiftContentActivity extends BaseFinishActivity{
 		case type_picktime:
 			String base_pick = "开抢时间:";
 			try {
-				if (TimeUtils.getInst().isToday(openTime2)) {
-					pickTime.setText(base_pick +  "今天   " + TimeUtils.getInst().date2Str(openTime2, "HH:mm"));
+				if (TimeUtils.getInst().isToday(time)) {
+					pickTime.setText(base_pick +  "今天   " + TimeUtils.getInst().date2Str(time, "HH:mm"));
 				}else{
-					pickTime.setText(base_pick +  TimeUtils.getInst().date2Str(openTime2, "MM-dd  HH:mm"));
+					pickTime.setText(base_pick +  TimeUtils.getInst().date2Str(time, "MM-dd  HH:mm"));
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -294,36 +293,36 @@ public class GiftContentActivity extends BaseFinishActivity{
 	private void getGiftPackageCode(final GiftContentInfo giftContentInfo) {
 		// A separate handler carries this gift, so the reply is tied to it. The progress dialog
 		// shown here is dismissed by every result method.
-		final GiftContentHandler handler1 = new GiftContentHandler(GiftContentActivity.this, giftContentInfo);
+		final GiftContentHandler giftHandler = new GiftContentHandler(GiftContentActivity.this, giftContentInfo);
 		dialog = new MyProgressDialog(GiftContentActivity.this);
 		dialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				NetServer netServer = new NetServer();
-				Message msg = handler1.obtainMessage();
+				Message msg = giftHandler.obtainMessage();
 				try {
 					NetResultInfo info = netServer.getGiftNumber(GiftContentActivity.this ,giftContentInfo.getProdId());
 					if (info != null) {
 						// Server code "1" maps to 15, "0" to 16, "2" to 17, and any other code to
 						// 49. A null result maps to 47.
 						if ("1".equals(info.getCode())) {
-							msg.what = 15;
+							msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_SUCESS;
 						}else if ("0".equals(info.getCode())) {
-							msg.what = 16;
+							msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_ERROR;
 						}else if ("2".equals(info.getCode())) {
-							msg.what = 17;
+							msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND;
 						}else{
-							msg.what = 49;
+							msg.what = MessageWhatManager.UNKNOWN_ERROR;
 						}
 						msg.obj = info;
 					}else {
-						msg.what = 47;
+						msg.what = MessageWhatManager.INT_TYPE_WITHOUT_LOGIN;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// An exception reports the same code as "0", but obj is left null.
-					msg.what = 16;
+					msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_ERROR;
 				}
 				msg.sendToTarget();
 			}

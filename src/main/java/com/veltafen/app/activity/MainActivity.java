@@ -34,6 +34,7 @@ import com.veltafen.app.handler.UpdateHandler;
 import com.veltafen.app.handler.UserHandler;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.receiver.NetWorkReceiver;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.NetWorkUtils;
 import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.veltafen.app.utils.Utils;
@@ -147,22 +148,22 @@ public class MainActivity extends FragmentActivity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				setBottomSelect(arg0);
+			public void onPageSelected(int position) {
+				setBottomSelect(position);
 				// The fragment's onResume is called by hand so a tab refreshes each time it is
 				// selected.
-				fragmentList.get(arg0).onResume();
+				fragmentList.get(position).onResume();
 				if (iCallBack != null) {
-					iCallBack.setViewPagerSlide(arg0);
+					iCallBack.setViewPagerSlide(position);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -269,7 +270,7 @@ public class MainActivity extends FragmentActivity {
 					// quietly, but tryLogin is still cleared.
 					spMgr.setHasLogined(false);
 					if (info.isSucess() && isReLogin) {
-						msg.what = 32;
+						msg.what = MessageWhatManager.INT_TYPE_RELOGIN_SUCESS;
 						msg.sendToTarget();
 						System.out.println("设置登陆成功时间戳...");
 						spMgr.setLoginSuccessTime(System.currentTimeMillis());

@@ -36,6 +36,7 @@ import com.veltafen.app.handler.NetGetGiftHandler;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.ContentTypeUtils;
 import com.veltafen.app.utils.JsonParser;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.UserWebViewUtils;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.SlidingFinishView;
@@ -147,8 +148,8 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 					// 获取礼包激活码
 					System.out.println(OfficialWebPageActivity.class
 							.getSimpleName() + " 获取code");
-					String[] ids2 = url.split("id=");
-					String id = ids2[ids2.length - 1];
+					String[] parts = url.split("id=");
+					String id = parts[parts.length - 1];
 					// 执行礼包获取操作
 					getGiftPackageCode(id);
 
@@ -213,7 +214,7 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setWebview(WebSettings webSettings) {
 		// 4.4以下先不自动加载图片, 页面加载完成后再开启
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webSettings.setLoadsImagesAutomatically(true);
 		} else {
 			webSettings.setLoadsImagesAutomatically(false);
@@ -308,21 +309,21 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 							OfficialWebPageActivity.this, id);
 					if (resultInfo != null) {
 						if ("1".equals(resultInfo.getCode())) {
-							msg.what = 12;
+							msg.what = MessageWhatManager.INT_TYPE_OFFICAL_GET_GIFT_SUCESS;
 						} else if ("0".equals(resultInfo.getCode())) {
-							msg.what = 13;
+							msg.what = MessageWhatManager.INT_TYPE_OFFICAL_GET_GIFT_ERROR;
 						} else if ("2".equals(resultInfo.getCode())) {
-							msg.what = 17;
+							msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND;
 						} else {
-							msg.what = 49;
+							msg.what = MessageWhatManager.UNKNOWN_ERROR;
 						}
 						msg.obj = resultInfo;
 					} else {
-						msg.what = 14;
+						msg.what = MessageWhatManager.INT_TYPE_OFFICAL_WITHOUT_LOGIN;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 13;
+					msg.what = MessageWhatManager.INT_TYPE_OFFICAL_GET_GIFT_ERROR;
 				}
 				msg.sendToTarget();
 			}
@@ -386,10 +387,8 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 	 * @return
 	 */
 	private Dialog createGiftsDialog(final Context context, String titleString,
-									 final GiftPackageInfo info, String additonString, boolean needBind) {
+									 final GiftPackageInfo info, String additonString, final boolean needBind) {
 
-		final boolean needBind2 = needBind;
-		final Context context2 = context;
 		final Dialog dialog = new Dialog(context, R.style.MyDialog);
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_get_giftcode, null);
@@ -421,11 +420,11 @@ public class OfficialWebPageActivity extends BaseFinishActivity implements
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (needBind2) {
+					if (needBind) {
 						Utils.toast(context, OfficialWebPageActivity.this
 								.getString(R.string.redirect_bindphone));
 						OfficialWebPageActivity.this.startActivity(SdkActivity
-								.createBindPhoneIntent(context2));
+								.createBindPhoneIntent(context));
 					}
 				}
 			});

@@ -20,6 +20,7 @@ import com.veltafen.app.bean.GiftPackageInfo;
 import com.veltafen.app.handler.GamesHandler;
 import com.veltafen.app.handler.GiftHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.SlidingFinishView;
 import com.umeng.analytics.MobclickAgent;
@@ -118,7 +119,7 @@ public class SearchActivity extends BaseFinishActivity {
 		listView.setAdapter(adapter);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		/** 33:首次加载 */
-		loadData(33, curPage, curPageCount, searchText);
+		loadData(MessageWhatManager.INE_TYPE_SEARCH_DAFATULT, curPage, curPageCount, searchText);
 	}
 
 	@Override
@@ -129,7 +130,7 @@ public class SearchActivity extends BaseFinishActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				/** 34:下拉刷新 */
 				tempPage = 1;
-				loadData(34, curPage, curPageCount,
+				loadData(MessageWhatManager.INT_TYPE_SEARCH_REFLASH, curPage, curPageCount,
 						searchText);
 			}
 
@@ -137,7 +138,7 @@ public class SearchActivity extends BaseFinishActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				/** 35:上拉加载更多 */
-				loadData(35, ++tempPage,
+				loadData(MessageWhatManager.INT_TYPE_SEARCH_MORE, ++tempPage,
 						curPageCount, searchText);
 			}
 
@@ -153,7 +154,7 @@ public class SearchActivity extends BaseFinishActivity {
 		rl_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadData(33, curPage, curPageCount,
+				loadData(MessageWhatManager.INE_TYPE_SEARCH_DAFATULT, curPage, curPageCount,
 						searchText);
 			}
 		});
@@ -168,7 +169,7 @@ public class SearchActivity extends BaseFinishActivity {
 	private void loadData(final int type, final int curPage,
 			final int curPageCount, final String searchText) {
 		rl_content.setBackgroundResource(android.R.color.white);
-		if (type == 33) {
+		if (type == MessageWhatManager.INE_TYPE_SEARCH_DAFATULT) {
 			loading_progress.setVisibility(View.VISIBLE);
 		}
 		new Thread(new Runnable() {
@@ -190,18 +191,18 @@ public class SearchActivity extends BaseFinishActivity {
 								searchText);
 						if (tempList == null || tempList.size() <= 0) {
 							/** 37:没有数据 */
-							gifMessage.what = 37;
+							gifMessage.what = MessageWhatManager.INT_TYPE_SEARCH_KEYWORD_ERROR;
 						} else {
 							gifMessage.obj = tempList;
 							switch (type) {
-							case 33:
-								gifMessage.what = 33;
+							case MessageWhatManager.INE_TYPE_SEARCH_DAFATULT:
+								gifMessage.what = MessageWhatManager.INE_TYPE_SEARCH_DAFATULT;
 								break;
-							case 34:
-								gifMessage.what = 34;
+							case MessageWhatManager.INT_TYPE_SEARCH_REFLASH:
+								gifMessage.what = MessageWhatManager.INT_TYPE_SEARCH_REFLASH;
 								break;
-							case 35:
-								gifMessage.what = 35;
+							case MessageWhatManager.INT_TYPE_SEARCH_MORE:
+								gifMessage.what = MessageWhatManager.INT_TYPE_SEARCH_MORE;
 								break;
 							default:
 								break;
@@ -217,18 +218,18 @@ public class SearchActivity extends BaseFinishActivity {
 						}
 						
 						if (temp == null || temp.size() <= 0) {
-							gameMessage.what = 37;
+							gameMessage.what = MessageWhatManager.INT_TYPE_SEARCH_KEYWORD_ERROR;
 						} else {
 							gameMessage.obj = temp;
 							switch (type) {
-							case 33:
-								gameMessage.what = 33;
+							case MessageWhatManager.INE_TYPE_SEARCH_DAFATULT:
+								gameMessage.what = MessageWhatManager.INE_TYPE_SEARCH_DAFATULT;
 								break;
-							case 34:
-								gameMessage.what = 34;
+							case MessageWhatManager.INT_TYPE_SEARCH_REFLASH:
+								gameMessage.what = MessageWhatManager.INT_TYPE_SEARCH_REFLASH;
 								break;
-							case 35:
-								gameMessage.what = 35;
+							case MessageWhatManager.INT_TYPE_SEARCH_MORE:
+								gameMessage.what = MessageWhatManager.INT_TYPE_SEARCH_MORE;
 								break;
 							default:
 								break;
@@ -238,11 +239,11 @@ public class SearchActivity extends BaseFinishActivity {
 					}
 				} catch (Exception e) {
 					/** 36:加载错误 */
-					gifMessage.what = 36;
-					gameMessage.what = 36;
+					gifMessage.what = MessageWhatManager.INT_TYPE_SEARCH_ERROR;
+					gameMessage.what = MessageWhatManager.INT_TYPE_SEARCH_ERROR;
 				}
 				// a pull-up that brought nothing asks for the same page next time
-				if (type == 35 && gifMessage.obj == null && gameMessage.obj == null) {
+				if (type == MessageWhatManager.INT_TYPE_SEARCH_MORE && gifMessage.obj == null && gameMessage.obj == null) {
 					tempPage--;
 				}
 				switch (searchType) {

@@ -23,6 +23,8 @@ import com.veltafen.app.application.MyApplication;
 import com.veltafen.app.bean.RaiderNewsInfo;
 import com.veltafen.app.handler.RaiderNewsHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
+import com.veltafen.app.utils.RequestParamsManager;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.SlidingFinishView;
 import com.umeng.analytics.MobclickAgent;
@@ -125,9 +127,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
 
     @Override
     public void loadDefaultData() {
-        if (type_raiderOrNews == 2) {
+        if (type_raiderOrNews == RequestParamsManager.INT_RAIDER) {
             name.setText(gameName + "攻略");
-        } else if (type_raiderOrNews == 1) {
+        } else if (type_raiderOrNews == RequestParamsManager.INT_NEWS) {
             name.setText(gameName + "新闻");
         }
         // "全部" is always the first menu entry; setMap appends the server's category titles after
@@ -138,7 +140,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         handler = new RaiderNewsHandler(this);
-        loadData(1, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
+        loadData(MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
     }
 
     @Override
@@ -152,9 +154,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (isSearchMode) {
-                    loadSearchData(5, searchCurPage, curPageCount, type_raiderOrNews, searchSclassId, gameId, searchKeyWord);
+                    loadSearchData(MessageWhatManager.INT_TYPE_SEARCH_DEFAULT, searchCurPage, curPageCount, type_raiderOrNews, searchSclassId, gameId, searchKeyWord);
                 } else {
-                    loadData(2, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
+                    loadData(MessageWhatManager.INT_TYPE_REFLASH_DATA, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
                 }
             }
 
@@ -164,9 +166,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                 if (isSearchMode) {
                     // Pre-increment, so the first pull-up asks for page 2, since page 1 is already
                     // shown. A request that fails or brings nothing steps the counter back.
-                    loadSearchData(6, ++searchTempPage, curPageCount, type_raiderOrNews, searchSclassId, gameId, searchKeyWord);
+                    loadSearchData(MessageWhatManager.INT_TYPE_SEARCH_MORE_DATA, ++searchTempPage, curPageCount, type_raiderOrNews, searchSclassId, gameId, searchKeyWord);
                 } else {
-                    loadData(3, ++tempPage, curPageCount, gameId, type_raiderOrNews, sclassid);
+                    loadData(MessageWhatManager.INT_TYPE_LOAD_MORE_DATA, ++tempPage, curPageCount, gameId, type_raiderOrNews, sclassid);
                 }
             }
         });
@@ -199,7 +201,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
             // 1 and leaves search mode.
             case R.id.rl_content:
                 isSearchMode = false;
-                loadData(1, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
+                loadData(MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
                 break;
             case R.id.gamenews_back:
                 finish();
@@ -243,7 +245,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
         String sclassId = allHashMap.get(typeString);
         if (sclassId != null) {
             sclassId = sclassId.trim();
-            loadSearchData(5, currPage, curPageCount, type_raiderOrNews, sclassId, gameId, editString);
+            loadSearchData(MessageWhatManager.INT_TYPE_SEARCH_DEFAULT, currPage, curPageCount, type_raiderOrNews, sclassId, gameId, editString);
             isSearchMode = true;
             searchSclassId = sclassId;
             searchKeyWord = editString;
@@ -285,7 +287,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                     theView.setText(adapter.getItem(position).toString());
                     // 这个是接口需要的id值,每一次分类以后就要刷新攻略和新闻
                     sclassid = allHashMap.get(keyStrings.get(position));
-                    loadData(1, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
+                    loadData(MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA, curPage, curPageCount, gameId, type_raiderOrNews, sclassid);
                     isSearchMode = false;
                 }
                 window.dismiss();
@@ -297,13 +299,13 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
     private void loadData(final int state, final int curPage, final int curPageCount, final String gameId, final int raiderOrNews, final String sclassid) {
         // Only a first load or an error hides the list behind the loading spinner. Pull refreshes
         // keep the list visible.
-        if (state == 1 || state == 4) {
+        if (state == MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA || state == MessageWhatManager.INT_TYPE_LOAD_ERROR) {
             rl_content.setBackgroundResource(android.R.color.white);
             listView.setVisibility(View.GONE);
             loading_progress.setVisibility(View.VISIBLE);
         }
         // A load of the first page starts the pull-up paging again.
-        if (state != 3) {
+        if (state != MessageWhatManager.INT_TYPE_LOAD_MORE_DATA) {
             tempPage = curPage;
         }
 
@@ -341,9 +343,9 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                 } catch (Exception e) {
                     // An exception overrides the requested state, so every failure is reported as
                     // code 4.
-                    msg.what = 4;
+                    msg.what = MessageWhatManager.INT_TYPE_LOAD_ERROR;
                 }
-                if (state == 3 && msg.obj == null) {
+                if (state == MessageWhatManager.INT_TYPE_LOAD_MORE_DATA && msg.obj == null) {
                     tempPage--;
                 }
 
@@ -353,7 +355,7 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
     }
 
     private void loadSearchData(final int state, final int curPage, final int curPageCount, final int raiderOrNews, final String sclassId, final String gameId, final String editString) {
-        if (state == 5) {
+        if (state == MessageWhatManager.INT_TYPE_SEARCH_DEFAULT) {
             searchTempPage = curPage;
         }
 
@@ -372,13 +374,13 @@ public class StrategyAndNewsActivity extends BaseFinishActivity implements View.
                         isSearchMode = true;
                     } else if (tempList != null && tempList.size() == 0) {
                         // 搜索了但是没搜到关键字相关的数据
-                        msg.what = 7;
+                        msg.what = MessageWhatManager.INT_TYPE_SEARCH_WITHOUT_MORE;
 
                     }
                 } catch (Exception e) {
-                    msg.what = 4;
+                    msg.what = MessageWhatManager.INT_TYPE_LOAD_ERROR;
                 }
-                if (state == 6 && msg.obj == null) {
+                if (state == MessageWhatManager.INT_TYPE_SEARCH_MORE_DATA && msg.obj == null) {
                     searchTempPage--;
                 }
                 msg.sendToTarget();

@@ -28,6 +28,7 @@ import com.veltafen.app.net.NetBase;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.AppLocalFileUtils;
 import com.veltafen.app.utils.BitmapUtils;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.veltafen.app.utils.TimeUtils;
 import com.veltafen.app.utils.Utils;
@@ -362,16 +363,16 @@ public class UserDetailActivity extends BaseFinishActivity implements View.OnCli
 				try {
 					UserNetInfo netInfo = server.logoutUser(UserDetailActivity.this);
 					if (netInfo != null) {
-						msg.what = 22;
+						msg.what = MessageWhatManager.INT_TYPE_LOGOUT_SUCESS;
 					}
 				} catch (ParseException e) {
-					msg.what = 23;
+					msg.what = MessageWhatManager.INT_TYPE_LOGOUT_ERROR;
 					e.printStackTrace();
 				} catch (IOException e) {
-					msg.what = 23;
+					msg.what = MessageWhatManager.INT_TYPE_LOGOUT_ERROR;
 					e.printStackTrace();
 				} catch (JSONException e) {
-					msg.what = 23;
+					msg.what = MessageWhatManager.INT_TYPE_LOGOUT_ERROR;
 					e.printStackTrace();
 				}
 				msg.sendToTarget();

@@ -21,6 +21,7 @@ import com.veltafen.app.dao.UserDao;
 import com.veltafen.app.dialog.MyProgressDialog;
 import com.veltafen.app.handler.UserHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.RightEditText;
 import com.veltafen.app.view.SlidingFinishView;
@@ -166,22 +167,22 @@ public class UserLoginActivity extends BaseFinishActivity implements View.OnClic
 					try {
 						UserNetInfo netInfo = server.loginUser(UserLoginActivity.this, model);
 						if (netInfo.isSucess()) {
-							msg.what = 20;
+							msg.what = MessageWhatManager.INT_TYPE_LOGIN_SUCCESS;
 						} else {
-							msg.what = 21;
+							msg.what = MessageWhatManager.INT_TYPE_LOGIN_ERROR;
 							msg.obj = netInfo.getErrorInfo();
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
-						msg.what = 21;
+						msg.what = MessageWhatManager.INT_TYPE_LOGIN_ERROR;
 						msg.obj = e.getMessage();
 					} catch (IOException e) {
 						e.printStackTrace();
-						msg.what = 21;
+						msg.what = MessageWhatManager.INT_TYPE_LOGIN_ERROR;
 						msg.obj = e.getMessage();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						msg.what = 21;
+						msg.what = MessageWhatManager.INT_TYPE_LOGIN_ERROR;
 						msg.obj = e.getMessage();
 					}
 					msg.sendToTarget();

@@ -19,6 +19,7 @@ import com.veltafen.app.bean.UserNetInfo;
 import com.veltafen.app.dialog.MyProgressDialog;
 import com.veltafen.app.handler.UserHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.StringUtils;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.view.PwdEditText;
@@ -157,23 +158,23 @@ public class UserRegisterActivity extends BaseFinishActivity implements
 						model.setAccount(netInfo.getAccount());
 						model.setPassword(Utils.randomPwd(6).toString());
 						model.setNickName("用户:" + netInfo.getAccount());
-						msg.what = 26;
+						msg.what = MessageWhatManager.INT_TYPE_FAST_REGIST_SUCESS;
 						msg.obj = model;
 					} else {
-						msg.what = 27;
+						msg.what = MessageWhatManager.INT_TYPE_FAST_REGIST_ERROR;
 						msg.obj = netInfo.getErrorInfo();
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
-					msg.what = 27;
+					msg.what = MessageWhatManager.INT_TYPE_FAST_REGIST_ERROR;
 					msg.obj = e.getMessage();
 				} catch (IOException e) {
 					e.printStackTrace();
-					msg.what = 27;
+					msg.what = MessageWhatManager.INT_TYPE_FAST_REGIST_ERROR;
 					msg.obj = e.getMessage();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg.what = 27;
+					msg.what = MessageWhatManager.INT_TYPE_FAST_REGIST_ERROR;
 					msg.obj = e.getMessage();
 				}
 				msg.sendToTarget();
@@ -251,26 +252,26 @@ public class UserRegisterActivity extends BaseFinishActivity implements
 							UserNetInfo loginInfo = server.loginUser(
 									UserRegisterActivity.this, userInfo);
 							if (loginInfo.isSucess()) {
-								msg.what = 18;
+								msg.what = MessageWhatManager.INT_TYPE_REGISTER_SUCESS;
 							} else {
 								msg.obj = loginInfo;
-								msg.what = 19;
+								msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 							}
 						} else {
 							msg.obj = registInfo;
-							msg.what = 19;
+							msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 						}
 					} catch (ClientProtocolException e) {
-						msg.what = 19;
+						msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 						e.printStackTrace();
 					} catch (IOException e) {
-						msg.what = 19;
+						msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 						e.printStackTrace();
 					} catch (java.text.ParseException e) {
-						msg.what = 19;
+						msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 						e.printStackTrace();
 					} catch (JSONException e) {
-						msg.what = 19;
+						msg.what = MessageWhatManager.INT_TYPE_REGISTER_ERROR;
 						e.printStackTrace();
 					}
 					msg.sendToTarget();
