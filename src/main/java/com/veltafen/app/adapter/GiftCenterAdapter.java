@@ -29,6 +29,7 @@ import com.veltafen.app.bean.NetResultInfo;
 import com.veltafen.app.dialog.MyProgressDialog;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.JsonParser;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyImageLoaderListener;
 import com.veltafen.app.utils.TimeUtils;
 import com.veltafen.app.utils.Utils;
@@ -165,13 +166,13 @@ public class GiftCenterAdapter extends BaseAdapter{
 						}else if("0".equals(resultInfo.getCode())){
 							msg.what = failCode;
 						}else if("2".equals(resultInfo.getCode())){
-							msg.what = 17;
+							msg.what = MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND;
 						}else {
-							msg.what = 49;
+							msg.what = MessageWhatManager.UNKNOWN_ERROR;
 						}
 						msg.obj = resultInfo; 
 					}else{
-						msg.what = 47;
+						msg.what = MessageWhatManager.INT_TYPE_WITHOUT_LOGIN;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -210,11 +211,11 @@ public class GiftCenterAdapter extends BaseAdapter{
 				// 请求异常时没有返回结果; an empty message also keeps the failure layout
 				dialog = createGiftsDialog(context, "领取失败",giftInfo, resultInfo != null && !TextUtils.isEmpty(resultInfo.getMsg()) ? resultInfo.getMsg() : "领取失败",false);
 				break;
-			case 17:
+			case MessageWhatManager.INT_TYPE_GET_GIFT_UNBIND:
 				// Code 17 is only posted when resultInfo is non-null.
 				dialog = createGiftsDialog(context, "领取失败",giftInfo, !TextUtils.isEmpty(resultInfo.getMsg()) ? resultInfo.getMsg() : "领取失败",true);
 				break;
-			case 47:
+			case MessageWhatManager.INT_TYPE_WITHOUT_LOGIN:
 				// A null result from the server leads to the registration screen instead of a
 				// dialog.
 				Intent intent = new Intent(context, UserRegisterActivity.class);
@@ -272,8 +273,7 @@ public class GiftCenterAdapter extends BaseAdapter{
 					// The code is trimmed before copying, so surrounding spaces from the server
 					// are not copied.
 					manager.setText(giftInfo.getGiftNum().trim());
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "复制成功", 0).show();
+					Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			});

@@ -19,6 +19,7 @@ import com.veltafen.app.activity.StrategyAndNewsActivity;
 import com.veltafen.app.bean.GameInfo;
 import com.veltafen.app.download.DownloadDialog;
 import com.veltafen.app.utils.NetWorkUtils;
+import com.veltafen.app.utils.RequestParamsManager;
 import com.veltafen.app.utils.Utils;
 
 /**
@@ -125,21 +126,21 @@ public class MyGameMenuAdapter extends BaseAdapter {
 					intent.setClass(context, SearchActivity.class);
 					// 通过游戏名称来搜索
 					intent.putExtra("searchText", gameInfo.getAppName());
-					intent.putExtra("searchType", 0);
+					intent.putExtra("searchType", SearchActivity.SEARCH_FROM_GIFT);
 					context.startActivity(intent);
 				}else if("攻略".equals(indexMenu)){
 					intent.setClass(context, StrategyAndNewsActivity.class);
 					intent.putExtra("gameid", gameInfo.getId());
 					intent.putExtra("gameName", gameInfo.getAppName());
 					// 攻略或新闻的标识
-					intent.putExtra("raiderOrNews", 2);
+					intent.putExtra("raiderOrNews", RequestParamsManager.INT_RAIDER);
 					context.startActivity(intent);
 				}else if("新闻".equals(indexMenu)){
 					intent.setClass(context, StrategyAndNewsActivity.class);
 					intent.putExtra("gameid", gameInfo.getId());
 					intent.putExtra("gameName", gameInfo.getAppName());
 					// 攻略或新闻的标识
-					intent.putExtra("raiderOrNews", 1);
+					intent.putExtra("raiderOrNews", RequestParamsManager.INT_NEWS);
 					context.startActivity(intent);
 				}else if("更新".equals(indexMenu)){
 					final String downloadUrl = gameInfo.getDownUrl();

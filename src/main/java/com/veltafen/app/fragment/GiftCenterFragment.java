@@ -23,6 +23,7 @@ import com.veltafen.app.adapter.GiftCenterAdapter;
 import com.veltafen.app.bean.GiftPackageInfo;
 import com.veltafen.app.handler.GiftHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyVoiceDialogListener;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.utils.VoiceUtils;
@@ -89,7 +90,7 @@ public class GiftCenterFragment extends Fragment {
 		initView();
 		setViewClickListener();
 		// loadType 1 is the full first load, which shows the progress view and hides the list.
-		initData(1, curPage, curPageCount);
+		initData(MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA, curPage, curPageCount);
 	}
 
 	@Override
@@ -130,14 +131,14 @@ public class GiftCenterFragment extends Fragment {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down reloads page curPage with loadType 2.
 				moreCurPage = 1;
-				initData(2, curPage, curPageCount);
+				initData(MessageWhatManager.INT_TYPE_REFLASH_DATA, curPage, curPageCount);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Incremented before the request, so the first pull-up asks for page 2.
 				moreCurPage = moreCurPage + 1;
-				initData(3, moreCurPage, curPageCount);
+				initData(MessageWhatManager.INT_TYPE_LOAD_MORE_DATA, moreCurPage, curPageCount);
 			}
 		});
 		// rl_content is clickable only after setErrorData, so tapping the error view retries the
@@ -145,7 +146,7 @@ public class GiftCenterFragment extends Fragment {
 		rl_content.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initData(1, curPage, curPageCount);
+				initData(MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA, curPage, curPageCount);
 			}
 		});
 		deterMine.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +161,7 @@ public class GiftCenterFragment extends Fragment {
 				Intent intent = new Intent(mainAty, SearchActivity.class);
 				intent.putExtra("searchText", searchEdit.getText()
 						.toString());
-				intent.putExtra("searchType", 0);
+				intent.putExtra("searchType", SearchActivity.SEARCH_FROM_GIFT);
 				mainAty.startActivity(intent);
 				// The extra is read before this clear, so the search page gets the typed text.
 				searchEdit.setText("");
@@ -236,7 +237,7 @@ public class GiftCenterFragment extends Fragment {
 	 * its result or failure is posted to handler.
 	 */
 	public void initData(final int loadType, final int curPage, final int curPageCount) {
-		if (loadType == 1) {
+		if (loadType == MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA) {
 			rl_progress.setVisibility(View.VISIBLE);
 			// Types 2 and 3 leave the list visible, so the pull indicator stays on screen.
 			listView.setVisibility(View.GONE);
@@ -252,14 +253,14 @@ public class GiftCenterFragment extends Fragment {
 					tempData = server.getAllGifts(curPage, curPageCount);
 					msg.obj = tempData;
 					switch (loadType) {
-					case 1:
-						msg.what = 1;
+					case MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA:
+						msg.what = MessageWhatManager.INT_TYPE_LOAD_DEAFULT_DATA;
 						break;
-					case 2:
-						msg.what = 2;
+					case MessageWhatManager.INT_TYPE_REFLASH_DATA:
+						msg.what = MessageWhatManager.INT_TYPE_REFLASH_DATA;
 						break;
-					case 3:
-						msg.what = 3;
+					case MessageWhatManager.INT_TYPE_LOAD_MORE_DATA:
+						msg.what = MessageWhatManager.INT_TYPE_LOAD_MORE_DATA;
 						break;
 					// obtainMessage starts with what 0, so a loadType outside 1 to 3 is posted
 					// with what 0.
@@ -268,10 +269,10 @@ public class GiftCenterFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					// 没有网络或者是其他问题
-					msg.what = 4;
+					msg.what = MessageWhatManager.INT_TYPE_LOAD_ERROR;
 				}
 				// a load-more that failed or brought nothing asks for the same page next time
-				if (loadType == 3 && (msg.what == 4 || tempData == null || tempData.size() == 0)) {
+				if (loadType == MessageWhatManager.INT_TYPE_LOAD_MORE_DATA && (msg.what == MessageWhatManager.INT_TYPE_LOAD_ERROR || tempData == null || tempData.size() == 0)) {
 					moreCurPage--;
 				}
 				msg.sendToTarget();

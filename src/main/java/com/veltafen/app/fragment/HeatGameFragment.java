@@ -24,6 +24,7 @@ import com.veltafen.app.adapter.HeatGameAdapter;
 import com.veltafen.app.bean.GameInfo;
 import com.veltafen.app.handler.GamesHandler;
 import com.veltafen.app.net.NetServer;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.MyVoiceDialogListener;
 import com.veltafen.app.utils.Utils;
 import com.veltafen.app.utils.VoiceUtils;
@@ -101,7 +102,7 @@ public class HeatGameFragment extends Fragment{
         initView();
         setMyViewListener();
         //加载数据
-        loadData(41, curPage, curPageCount);
+        loadData(MessageWhatManager.INT_TYPE_GAME_RANK_DEFAULT, curPage, curPageCount);
     }
     /**
      * 初始化view
@@ -143,7 +144,7 @@ public class HeatGameFragment extends Fragment{
                 // A pull-down restarts paging, so the next pull-up asks for page 2 again. curPage
                 // itself stays 1 in this class.
                 tempPage = 1;
-                loadData(41, curPage, curPageCount);
+                loadData(MessageWhatManager.INT_TYPE_GAME_RANK_DEFAULT, curPage, curPageCount);
             }
             /**
              * 上拉
@@ -153,7 +154,7 @@ public class HeatGameFragment extends Fragment{
                     PullToRefreshBase<ListView> refreshView) {
                 // The pre-increment means the first load-more asks for page 2. tempPage steps back
                 // when the request fails or returns nothing.
-                loadData(42, ++tempPage, curPageCount);
+                loadData(MessageWhatManager.INT_TYPE_GAME_RANK_MORE, ++tempPage, curPageCount);
             }
         });
         /*
@@ -166,7 +167,7 @@ public class HeatGameFragment extends Fragment{
                 // the start.
                 layout_progress.setVisibility(View.VISIBLE);
                 tempPage = 1;
-                loadData(41, curPage, curPageCount);
+                loadData(MessageWhatManager.INT_TYPE_GAME_RANK_DEFAULT, curPage, curPageCount);
             }
         });
         /*
@@ -271,16 +272,16 @@ public class HeatGameFragment extends Fragment{
                             msg.what = type;
                             msg.obj = tempList;
                         } else if (tempList.size() == 0) {
-                            msg.what = 44;
+                            msg.what = MessageWhatManager.INT_TYPE_GAME_RANK_WITOUT_MORE;
                         }
                     } else {
-                        msg.what = 43;
+                        msg.what = MessageWhatManager.INT_TYPE_GAME_RANK_ERROR;
                     }
                 } catch (Exception e) {
-                    msg.what = 43;
+                    msg.what = MessageWhatManager.INT_TYPE_GAME_RANK_ERROR;
                     e.printStackTrace();
                 }
-                if (type == 42 && msg.obj == null) {
+                if (type == MessageWhatManager.INT_TYPE_GAME_RANK_MORE && msg.obj == null) {
                     tempPage--;
                 }
                 msg.sendToTarget();
@@ -337,7 +338,7 @@ public class HeatGameFragment extends Fragment{
             return;
         } else {
             Intent intent = new Intent(activity, SearchActivity.class);
-            intent.putExtra("searchType", 1);
+            intent.putExtra("searchType", SearchActivity.SEARCH_FROM_GAME);
             intent.putExtra("searchText", keyword);
             intent.putExtra("searchGameType", 0);
             startActivity(intent);

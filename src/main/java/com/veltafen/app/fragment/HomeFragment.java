@@ -50,6 +50,7 @@ import com.veltafen.app.handler.NetGetGiftHandler;
 import com.veltafen.app.net.NetServer;
 import com.veltafen.app.utils.ContentTypeUtils;
 import com.veltafen.app.utils.JsonParser;
+import com.veltafen.app.utils.MessageWhatManager;
 import com.veltafen.app.utils.SharedPreferenceUtils;
 import com.veltafen.app.utils.UserWebViewUtils;
 import com.veltafen.app.utils.Utils;
@@ -479,22 +480,22 @@ public class HomeFragment extends Fragment {
 					resultInfo = server.getGiftNumber(mainFragActivity, id);
 					if (resultInfo != null) {
 						if ("1".equals(resultInfo.getCode())) {
-							msg.what = 8; // 领取成功
+							msg.what = MessageWhatManager.INT_TYPE_HOME_GET_GIFT_SUCESS; // 领取成功
 						} else if ("0".equals(resultInfo.getCode())) {
-							msg.what = 9; // 领取失败
+							msg.what = MessageWhatManager.INT_TYPE_HOME_GET_GIFT_ERROR; // 领取失败
 						} else if ("2".equals(resultInfo.getCode())) {
-							msg.what = 11; // 未绑定手机
+							msg.what = MessageWhatManager.INT_TYPE_HOME_UNBIND; // 未绑定手机
 						} else {
-							msg.what = 49;
+							msg.what = MessageWhatManager.UNKNOWN_ERROR;
 						}
 						msg.obj = resultInfo;
 					} else {
-						msg.what = 10; // 网络错误
+						msg.what = MessageWhatManager.INT_TYPE_HOME_WITHOUT_LOGIN; // 未登录
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 9;
+					msg.what = MessageWhatManager.INT_TYPE_HOME_GET_GIFT_ERROR;
 				}
 				msg.sendToTarget();
 			}

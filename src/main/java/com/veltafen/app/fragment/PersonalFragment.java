@@ -181,9 +181,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 				// Only the visible child is refreshed. Its badge is cleared because the user is
 				// already looking at that page.
 				if (fragment.isVisible()) {//当前显示的Frag
-					if (i == 3) {//当前是下载页面
+					if (i == INT_DOWNLOAD) {//当前是下载页面
 						setDownloadPoint(false);
-					} else if (i == 2) {//消息中心页面
+					} else if (i == INT_SYSTEM_PUSH) {//消息中心页面
 						setPushPoint(false);
 					}
 
@@ -226,21 +226,21 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.user_mygames:
-			setFragment(fragments.get(0));
-			setSelected(0);
+			setFragment(fragments.get(INT_MYGAMES));
+			setSelected(INT_MYGAMES);
 			break;
 		case R.id.user_mygifts:
-			setFragment(fragments.get(1));
-			setSelected(1);
+			setFragment(fragments.get(INT_MYGIFTS));
+			setSelected(INT_MYGIFTS);
 			break;
 		case R.id.user_systempush:
-			setFragment(fragments.get(2));
-			setSelected(2);
+			setFragment(fragments.get(INT_SYSTEM_PUSH));
+			setSelected(INT_SYSTEM_PUSH);
 			setPushPoint(false);
 			break;
 		case R.id.user_download:
-			setFragment(fragments.get(3));
-			setSelected(3);
+			setFragment(fragments.get(INT_DOWNLOAD));
+			setSelected(INT_DOWNLOAD);
 			setDownloadPoint(false);
 			break;
 		}
@@ -249,10 +249,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	// 初始化界面
 	private void initView() {
 		btn_more = (ImageView) view.findViewById(R.id.btn_more);
-		textViews[0] = (TextView) view.findViewById(R.id.user_mygames);
-		textViews[1] = (TextView) view.findViewById(R.id.user_mygifts);
-		textViews[2] = (TextView) view.findViewById(R.id.user_systempush);
-		textViews[3] = (TextView) view.findViewById(R.id.user_download);
+		textViews[INT_MYGAMES] = (TextView) view.findViewById(R.id.user_mygames);
+		textViews[INT_MYGIFTS] = (TextView) view.findViewById(R.id.user_mygifts);
+		textViews[INT_SYSTEM_PUSH] = (TextView) view.findViewById(R.id.user_systempush);
+		textViews[INT_DOWNLOAD] = (TextView) view.findViewById(R.id.user_download);
 
 		hadUser = (RelativeLayout) view.findViewById(R.id.haduser);
 		withoutUser = (RelativeLayout) view.findViewById(R.id.withoutuser);
@@ -415,10 +415,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void showDownloadPager() {
 		// The cast depends on index 3 holding myDownloadFrag.
-		DownloadFragment fragment = (DownloadFragment) fragments.get(3);
+		DownloadFragment fragment = (DownloadFragment) fragments.get(INT_DOWNLOAD);
 		setFragment(fragment);
 		showFragment(fragment);
-		setSelected(3);
+		setSelected(INT_DOWNLOAD);
 	}
 
 }
