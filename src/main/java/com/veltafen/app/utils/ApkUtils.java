@@ -78,8 +78,7 @@ public class ApkUtils {
      */
     public static PackageInfo getPackageInfo(String pkName, Context context) throws PackageManager.NameNotFoundException{
     	PackageManager pm = context.getPackageManager();
-    	PackageInfo info = pm.getPackageInfo(pkName, PackageManager.GET_ACTIVITIES);
-    	return info;
+    	return pm.getPackageInfo(pkName, PackageManager.GET_ACTIVITIES);
 	}
     
     /**

@@ -144,7 +144,7 @@ public class AppLocalFileUtils{
 	 * @return 匹配的文件数组
 	 */
 	public File[] findOldVeltafenAppFiles() {
-		File[] child = new File(APP_DOWN_FILE_PATH).listFiles(new FileFilter() {
+		return new File(APP_DOWN_FILE_PATH).listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 
@@ -152,7 +152,6 @@ public class AppLocalFileUtils{
 				return name.startsWith("veltafenApp") && name.endsWith(".apk");
 			}
 		});
-		return child;
 	}
 	
 }

@@ -162,8 +162,8 @@ private Bitmap _placeHolder;
     // 缩放下载
     private Bitmap downloadBitmap(String url, int width, int height) {
     	try {
-			URL url2 = new URL(url);
-	        InputStream is =(InputStream)url2.getContent();
+			URL imageUrl = new URL(url);
+	        InputStream is =(InputStream)imageUrl.getContent();
 	        Bitmap bmpTemp = BitmapFactory.decodeStream(is);
 	        is.close();
 	        Bitmap bitmap = Bitmap.createScaledBitmap(bmpTemp, width, height, true);
@@ -184,8 +184,8 @@ private Bitmap _placeHolder;
     private Bitmap downloadBitmap(String url) {
     	Bitmap bmp = null;
     	try {
-			URL url2 = new URL(url);
-	        InputStream is = (InputStream) url2.getContent();
+			URL imageUrl = new URL(url);
+	        InputStream is = (InputStream) imageUrl.getContent();
 	        bmp = BitmapFactory.decodeStream(is);
 	        is.close();
 	        cache.put(url, new SoftReference<Bitmap>(bmp));

@@ -230,8 +230,8 @@ public class FileUtils {
                 file.delete(); // 删除文件
             } else if (file.isDirectory()) { // 否则如果它是一个目录
                 File[] files = file.listFiles(); // 声明目录下所有的文件 files[];
-                for (File file2 : files) { // 遍历目录下所有的文件
-                    deleteFile(file2); // 把每个文件用这个方法进行迭代
+                for (File child : files) { // 遍历目录下所有的文件
+                    deleteFile(child); // 把每个文件用这个方法进行迭代
                 }
             }
             // This also runs for plain files, where the second delete simply returns false.
@@ -251,8 +251,7 @@ public class FileUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         // The epoch milliseconds are appended so that names made within the same second still
         // differ.
-        String cuTime = formatter.format(System.currentTimeMillis()) + "-" + System.currentTimeMillis();
-        return cuTime;
+        return formatter.format(System.currentTimeMillis()) + "-" + System.currentTimeMillis();
     }
 
     /**
@@ -382,8 +381,7 @@ public class FileUtils {
     public static String twodot(double size) {
         // Rounds to two decimals, e.g. 1.5 -> "1.50". The default locale decides the decimal
         // separator.
-        String dot = String.format("%.2f", size);
-        return dot;
+        return String.format("%.2f", size);
     }
 
     // 进行单位的转换

@@ -12,18 +12,18 @@ public class MyVoiceDialogListener implements RecognizerDialogListener , InitLis
     public MyVoiceDialogListener(EditText keywordEditText) {
         this.editText = keywordEditText;
     }
-    public void onError(SpeechError arg0) {
+    public void onError(SpeechError error) {
     }
     /**
      * Each partial result is appended rather than replacing the text, and the cursor is moved to
      * the end. The second argument, errors and init codes are ignored.
      */
-    public void onResult(RecognizerResult recognizerResult, boolean arg1) {
+    public void onResult(RecognizerResult recognizerResult, boolean isLast) {
         String text = JsonParser.parseIatResult(recognizerResult.getResultString());
         editText.append(text);
         editText.setSelection(editText.length());
     }
-    public void onInit(int arg0) {
+    public void onInit(int code) {
         
     }
 }

@@ -41,8 +41,7 @@ public class TimeUtils {
      */
     public Date parseDate(String strplate, String template) throws ParseException {
         format.applyPattern(template);
-        Date date = format.parse(strplate);
-        return date;
+        return format.parse(strplate);
     }
 
     /***
@@ -53,8 +52,7 @@ public class TimeUtils {
      */
     public String date2Str(Date strplate, String template) throws ParseException {
         format.applyPattern(template);
-        String str = format.format(strplate);
-        return str;
+        return format.format(strplate);
     }
 
     public boolean isToday(Date date) {
@@ -77,33 +75,28 @@ public class TimeUtils {
     /***
      * 格式化毫秒时间
      *
-     * @param l
+     * @param milliseconds
      */
-    public String long4Str(long l) {
+    public String long4Str(long milliseconds) {
         // This pattern has two spaces between date and time, unlike STAND_DATETIME.
         format.applyPattern("yyyy-MM-dd  HH:mm:ss");
-        String str = format.format(l);
-        return str;
+        return format.format(milliseconds);
     }
 
     /*****
      * 获取传入时间的小时数（24小时制）
      */
     public int getCurTime(long milliseconds) {
-        int time;
         format.applyPattern("HH");
         // "HH" is the 24-hour clock, 00 to 23, so 14:05 gives 14.
-        time = Integer.valueOf(format.format(new Date(milliseconds)));
-        return time;
+        return Integer.valueOf(format.format(new Date(milliseconds)));
     }
 
     /**** 获取头像的文件名称 */
     public String getPhotoFileName(long milliseconds) {
-        String name;
         // The quoted 'Photo' is literal text. The name is "Photo_", 8 date digits, "_", 6 time
         // digits, then ".png".
         format.applyPattern("'Photo'_yyyyMMdd_HHmmss");
-        name = format.format(milliseconds) + ".png";
-        return name;
+        return format.format(milliseconds) + ".png";
     }
 }

@@ -172,8 +172,7 @@ public class UserUtils {
 		// example, 1080/400 = 2.7 and 1920/400 = 4.8, so sqrt(7.29 + 23.04) ≈ 5.51 inches.
 		double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-		double screenInches = Math.sqrt(x + y);
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 	/**
@@ -256,7 +255,6 @@ public class UserUtils {
 	 */
 	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 }
