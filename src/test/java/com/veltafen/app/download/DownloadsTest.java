@@ -163,6 +163,33 @@ public class DownloadsTest {
 		return rows;
 	}
 
+	/** A task paused in an earlier run, with its part file of the full size in the temp folder; gives that part file. */
+	private File pausedTask(String name, long finished, long total) throws IOException {
+		DownloadBean paused = new DownloadBean();
+		paused.setUrl(FILES + name);
+		paused.setDownloadState(DownloadState.PAUSE);
+		paused.setDownloading_fileDir(dirs.APP_DOWN_FILE_TEMP_PATH);
+		paused.setDownloading_fileName(name);
+		paused.setFinishedSize(finished);
+		paused.setTotalSize(total);
+		DownloadTaskManager.getInstance(app).insertDownloadTask(paused);
+		File temp = new File(dirs.APP_DOWN_FILE_TEMP_PATH, name + ".temp");
+		RandomAccessFile part = new RandomAccessFile(temp, "rw");
+		part.setLength(total);
+		part.close();
+		return temp;
+	}
+
+	/** Starts the app and opens the Mine tab's downloads page. */
+	private MainActivity openDownloadsPage() {
+		MainActivity main = startMain().get();
+		main.findViewById(R.id.tv_mine).performClick();
+		idle();
+		main.findViewById(R.id.user_download).performClick();
+		idle();
+		return main;
+	}
+
 	/** The network between the app and the replacement server: the first answer stops after half its body until released. */
 	private static class SlowLink {
 		final List<String> ranges = new CopyOnWriteArrayList<String>();
@@ -296,24 +323,9 @@ public class DownloadsTest {
 	public void downloadsPageListsPausedTasksAndFinishedFilesInstallsAndDeletes() throws Exception {
 		File done = new File(dirs.APP_DOWN_FILE_PATH, "sanguo.apk");
 		Files.write(done.toPath(), fetch(FILES + "sanguo.apk"));
-		DownloadBean paused = new DownloadBean();
-		paused.setUrl(FILES + "haidao.apk");
-		paused.setDownloadState(DownloadState.PAUSE);
-		paused.setDownloading_fileDir(dirs.APP_DOWN_FILE_TEMP_PATH);
-		paused.setDownloading_fileName("haidao.apk");
-		paused.setFinishedSize(108032);
-		paused.setTotalSize(216064);
-		DownloadTaskManager.getInstance(app).insertDownloadTask(paused);
-		final File temp = new File(dirs.APP_DOWN_FILE_TEMP_PATH, "haidao.apk.temp");
-		RandomAccessFile part = new RandomAccessFile(temp, "rw");
-		part.setLength(216064);
-		part.close();
+		final File temp = pausedTask("haidao.apk", 108032, 216064);
 
-		MainActivity main = startMain().get();
-		main.findViewById(R.id.tv_mine).performClick();
-		idle();
-		main.findViewById(R.id.user_download).performClick();
-		idle();
+		MainActivity main = openDownloadsPage();
 		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_download);
 		list.expandGroup(1);
 		idle();
@@ -416,23 +428,9 @@ public class DownloadsTest {
 	/** A file the server no longer has: the resumed task fails once, though the page was opened twice, and nothing is installed. */
 	@Test
 	public void aFileTheServerLacksFailsTheDownloadOnceAndIsNotInstalled() throws Exception {
-		DownloadBean gone = new DownloadBean();
-		gone.setUrl(FILES + "gone.apk");
-		gone.setDownloadState(DownloadState.PAUSE);
-		gone.setDownloading_fileDir(dirs.APP_DOWN_FILE_TEMP_PATH);
-		gone.setDownloading_fileName("gone.apk");
-		gone.setFinishedSize(1024);
-		gone.setTotalSize(4096);
-		DownloadTaskManager.getInstance(app).insertDownloadTask(gone);
-		RandomAccessFile part = new RandomAccessFile(new File(dirs.APP_DOWN_FILE_TEMP_PATH, "gone.apk.temp"), "rw");
-		part.setLength(4096);
-		part.close();
+		pausedTask("gone.apk", 1024, 4096);
 
-		MainActivity main = startMain().get();
-		main.findViewById(R.id.tv_mine).performClick();
-		idle();
-		main.findViewById(R.id.user_download).performClick();
-		idle();
+		MainActivity main = openDownloadsPage();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_download);
 		list.expandGroup(0);
 		list.expandGroup(1);
